@@ -1,0 +1,253 @@
+package cn.lorvebex.medicalcamera.activity.history;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.lorvebex.medicalcamera.R;
+import cn.lorvebex.medicalcamera.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds one list row per patient section; only the first section of each patient shows the patient
+ * header block.
+ */
+public class HistoryAdapter extends BaseAdapter {
+
+    private List<HistoryAdapterModel> sourceData = new ArrayList<HistoryAdapterModel>();
+    private Context mContext;
+    private HanderView mHanderView;
+
+    HistoryAdapter(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Replaces the list data and refreshes the view.
+     *
+     * @param data new list items
+     */
+    void updateListView(List<HistoryAdapterModel> data) {
+        this.sourceData = data;
+        if (sourceData.size() == 0) {
+            ToastUtil.showCommonNull(mContext);
+        }
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // Before any data is set, the list is empty and has no rows.
+        return (sourceData == null) ? 0 : sourceData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return (sourceData == null) ? null : sourceData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The row position doubles as the id, so ids are not stable across updates.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // One holder field is shared by the whole adapter. Every view is looked up again on each
+        // call, so the holder always points at the row being bound, recycled or not.
+        if (convertView == null) {
+            LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
+            convertView = mLayoutInflater.inflate(R.layout.list_item_history, null);
+            mHanderView = new HanderView();
+        }
+        mHanderView.mHeaderLayout = (LinearLayout) convertView
+                .findViewById(R.id.list_item_history_layout_header);
+        mHanderView.mHeaderName = (TextView) convertView
+                .findViewById(R.id.list_item_history_header_name);
+        mHanderView.mHeaderOther = (TextView) convertView
+                .findViewById(R.id.list_item_history_header_other);
+        mHanderView.mHeaderNumber = (TextView) convertView
+                .findViewById(R.id.list_item_history_header_number);
+        mHanderView.mHeaderDiagnose = (TextView) convertView
+                .findViewById(R.id.list_item_history_header_diagnose);
+        mHanderView.mHeaderKaryotype = (TextView) convertView
+                .findViewById(R.id.list_item_history_header_karyotype);
+
+        mHanderView.mHeaderIncludedStudies = (TextView) convertView
+                .findViewById(R.id.list_item_history_header_included_studies);
+
+        mHanderView.mDetailAge = (TextView) convertView
+                .findViewById(R.id.list_item_history_detail_age);
+        mHanderView.mDetailCheckDate = (TextView) convertView
+                .findViewById(R.id.list_item_history_detail_date);
+        mHanderView.mDetailHeight = (TextView) convertView
+                .findViewById(R.id.list_item_history_detail_height);
+        mHanderView.mDetailWeight = (TextView) convertView
+                .findViewById(R.id.list_item_history_detail_weight);
+        mHanderView.mDetailHeightPercent = (TextView) convertView
+                .findViewById(R.id.list_item_history_detail_height_percentile);
+        mHanderView.mDetailWeightPercent = (TextView) convertView
+                .findViewById(R.id.list_item_history_detail_weight_percentile);
+        mHanderView.mDetailRemark = (TextView) convertView
+                .findViewById(R.id.list_item_history_detail_remark);
+        mHanderView.mHeaderFlag = (TextView) convertView
+                .findViewById(R.id.list_item_history_header_flag);
+        mHanderView.mLine = convertView
+                .findViewById(R.id.list_item_history_detail_line);
+        HistoryAdapterModel mgo = (HistoryAdapterModel) getItem(position);
+
+        if (mgo.isShowHeader()) {
+            mHanderView.mHeaderLayout.setVisibility(View.VISIBLE);
+            // The header reads "number.name", for example "20.name".
+            mHanderView.mHeaderName.setText(mgo.getNumber() + "." + mgo.getPatient().getName());
+
+            // Gender, birthday, nationality and native place go inside full-width brackets and are
+            // joined with full-width commas.
+            String other = "（" + mgo.getPatient().getGender();
+            other = getAppendText(other, mgo.getPatient().getBirthday());
+            other = getAppendText(other, mgo.getPatient().getNationality());
+            other = getAppendText(other, mgo.getPatient().getNativePlace());
+
+            other += "）";
+            mHanderView.mHeaderOther.setText(other);
+
+            // Labels and values are joined with "/" in the same order, so they line up. With a
+            // hospital id and a card id, the header reads "idLabel/cardLabel：A/B".
+            String id = "";
+            String idContent = "";
+
+            if (mgo.getPatient().getHospitalId() != null && mgo.getPatient().getHospitalId().trim().length() > 0) {
+                id = mContext.getResources().getString(R.string.home_text_information_id);
+                idContent = mgo.getPatient().getHospitalId();
+            }
+
+            if (mgo.getPatient().getHospitalNumber() != null && mgo.getPatient().getHospitalNumber().trim().length() > 0) {
+                if (id.length() > 0) {
+                    id = id + "/";
+                    idContent = idContent + "/";
+                }
+                id = id + mContext.getResources().getString(R.string.home_text_information_hospital_number);
+                idContent = idContent + mgo.getPatient().getHospitalNumber();
+            }
+
+            if (mgo.getPatient().getCardId() != null && mgo.getPatient().getCardId().trim().length() > 0) {
+                if (id.length() > 0) {
+                    id = id + "/";
+                    idContent = idContent + "/";
+                }
+                id = id + mContext.getResources().getString(R.string.home_text_information_card_id);
+                idContent = idContent + mgo.getPatient().getCardId();
+            }
+
+
+            id += getTextFromat(idContent);
+            mHanderView.mHeaderNumber.setText(id);
+
+            // A non-empty confirmed diagnosis is added in full-width brackets after the diagnosis,
+            // as "A（B）". With no diagnosis, it shows as plain "B".
+            String diagnosey = mgo.getPatient().getDiagnosis(mContext);
+            if (mgo.getPatient().getDiagnosisSure() != null && mgo.getPatient().getDiagnosisSure().length() > 0) {
+                if (diagnosey != null && diagnosey.length() > 0) {
+                    diagnosey = diagnosey + "（";
+                }
+                diagnosey = diagnosey + mgo.getPatient().getDiagnosisSure();
+                if (diagnosey.contains("（")) {
+                    diagnosey += "）";
+                }
+            }
+
+            mHanderView.mHeaderDiagnose.setText(getTextFromat(diagnosey));
+            mHanderView.mHeaderKaryotype.setText(getTextFromat(mgo.getPatient().getKaryotype()));
+            // The flag is shown when any of the front, left or right face pictures for this
+            // section has an empty path.
+            if (pictureIsNull(mgo.getPatient().getFaceFront(mgo.getSection02Index()).getPath()) || pictureIsNull(mgo.getPatient().getFaceLeft(mgo.getSection02Index()).getPath())
+                    || pictureIsNull(mgo.getPatient().getFaceRight(mgo.getSection02Index()).getPath()))
+                mHanderView.mHeaderFlag.setVisibility(View.VISIBLE);
+            else
+                mHanderView.mHeaderFlag.setVisibility(View.INVISIBLE);
+
+            // The line is hidden on header rows whose section is not the patient's last.
+            if (mgo.getSection02Index() != mgo.getPatient().getSection02().size() - 1) {
+                mHanderView.mLine.setVisibility(View.GONE);
+            }
+        } else {
+            mHanderView.mHeaderLayout.setVisibility(View.GONE);
+        }
+        // prefer the free-text "other" value when it is filled in
+        String inStudies = mgo.getPatient().getIncludedStudies();
+        // The free-text value must not be null, because its length is read.
+        if (mgo.getPatient().getIncludedStudiesOther().length() > 0) {
+            inStudies = mgo.getPatient().getIncludedStudiesOther();
+        }
+        mHanderView.mHeaderIncludedStudies.setText(getTextFromat(inStudies));
+
+        mHanderView.mDetailHeight.setText(getTextFromat(mgo.getPatient().getHeight(mgo.getSection02Index())));
+        // The percentile texts are set as they are, without the colon prefix.
+        mHanderView.mDetailHeightPercent.setText(mgo.getPatient().getHeightPercent(mgo.getSection02Index()));
+        mHanderView.mDetailWeight.setText(getTextFromat(mgo.getPatient().getWeight(mgo.getSection02Index())));
+        mHanderView.mDetailWeightPercent.setText(mgo.getPatient().getWeightPercent(mgo.getSection02Index()));
+        mHanderView.mDetailAge.setText(getTextFromat(mgo.getPatient().getAge(mgo.getSection02Index())));
+        mHanderView.mDetailCheckDate.setText(getTextFromat(mgo.getPatient().getCheckDate(mgo.getSection02Index())));
+        mHanderView.mDetailRemark.setText(getTextFromat(mgo.getPatient().getRemarks(mgo.getSection02Index())));
+        return convertView;
+    }
+
+    /**
+     * The value must not be null. A length of 1 means only the opening bracket is there, so no
+     * comma goes before the first value. For example, "（" plus "M" gives "（M", then plus "2010"
+     * gives "（M，2010".
+     */
+    private String getAppendText(String temp, String value) {
+        if (value.length() > 0) {
+            if (temp.length() > 1) {
+                temp += "，";
+            }
+            temp = temp + value;
+        }
+        return temp;
+    }
+
+    /**
+     * The result always starts with a full-width colon. A null value gives just the colon.
+     */
+    private String getTextFromat(String temp) {
+        if (temp == null) {
+            return "：";
+        } else {
+            return "：" + temp;
+        }
+    }
+
+    private boolean pictureIsNull(String url) {
+        if (url == null || url.trim().length() == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private class HanderView {
+        LinearLayout mHeaderLayout;
+        TextView mHeaderName;
+        TextView mHeaderOther;
+        TextView mHeaderNumber;
+        TextView mHeaderDiagnose;
+        TextView mHeaderKaryotype;
+        TextView mHeaderIncludedStudies;
+        TextView mHeaderFlag;
+        TextView mDetailHeight;
+        TextView mDetailHeightPercent;
+        TextView mDetailWeight;
+        TextView mDetailWeightPercent;
+        TextView mDetailAge;
+        TextView mDetailCheckDate;
+        TextView mDetailRemark;
+        View mLine;
+    }
+}
