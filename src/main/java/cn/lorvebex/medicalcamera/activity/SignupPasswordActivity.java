@@ -72,7 +72,7 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
         sureEdit.addTextChangedListener(this);
         nextBtn.setOnClickListener(this);
 
-        findViewById(R.id.navigation_back);
+        findViewById(R.id.navigation_back).setOnClickListener(this);
     }
 
     @Override

@@ -320,8 +320,8 @@ public class Patient implements Serializable {
         String[] special_values = context.getResources().getString(R.string.window_ghd_special_face_values).split(",");
 
         String str_top = getDiagnossisValue(diagnosisValues.length, "cgdp1_9_1_");
-        // Only special slots 1 to length-1 are read here.
-        String str_special = getDiagnossisValue(special_values.length - 1, "cgdp1_9_2_");
+        // Every special slot, 1 to length, is read here.
+        String str_special = getDiagnossisValue(special_values.length, "cgdp1_9_2_");
 
         // Hard-coded key. It equals the "_1" key that setDiagnosis clears and writes only when the
         // special values list has six entries.
@@ -374,8 +374,8 @@ public class Patient implements Serializable {
 
     /**
      * Parses text in the format getDiagnosis produces back into slots. Matching is by exact string
-     * equality against the resource lists, so items with extra spaces or other wording set no
-     * slot.
+     * equality against the resource lists, so main items with extra spaces or other wording set no
+     * slot, while such a special-face item is kept as the "other" option's text.
      */
     public void setDiagnosis(Context context, String diagnosis) {
         String[] diagnosisValues = context.getResources().getString(R.string.window_ghd_values).split(",");
@@ -407,16 +407,20 @@ public class Patient implements Serializable {
                 String[] temp_strs = str.split(",");
 
                 for (String temp_item : temp_strs) {
+                    boolean matched = false;
 
                     for (int i = 0; i < special_values.length; i++) {
                         if (temp_item.equals(special_values[i])) {
                             setSection01Value("cgdp1_9_2_" + (i + 1), special_values[i]);
+                            matched = true;
                             break;
                         }
                     }
 
-                    // The "other" label is stored in both the flag slot and its text slot.
-                    if (temp_item.equals(other_value)) {
+                    // An item matching no listed value is the typed "other" text (as GHDWindow
+                    // sends it): the flag slot gets the "other" label and its "_1" slot the text.
+                    // With several such items the last one is kept.
+                    if (!matched) {
                         setSection01Value("cgdp1_9_2_" + (special_values.length + 1), other_value);
                         setSection01Value("cgdp1_9_2_" + (special_values.length + 1) + "_1", temp_item);
                     }

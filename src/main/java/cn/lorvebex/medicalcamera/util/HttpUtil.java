@@ -27,6 +27,9 @@ import org.json.JSONObject;
 
 public class HttpUtil {
 
+    /** 服务器地址，可由系统属性 medicalcamera.server 指定 */
+    private static final String SERVER = System.getProperty("medicalcamera.server", "https://service.sample-host.example/v1/");
+
     public static void hospitalList(Context context,final CallBackHospitalList callBack){
         sendGet(context, "organizations", new HashMap<String, Object>(), new HttpRequestHanderCallBack() {
             @Override
@@ -203,14 +206,15 @@ public class HttpUtil {
             });
         }else{
             Map<String,Object> par = new HashMap<>();
-            par.put("section02",patient.getSection02().remove(position));
+            patient.getSection02().remove(position);
+            par.put("section02",patient.getSection02());
             par.put("modifiedUserId",ConstantUtil.user.getOid());
             par.put("modifiedUserName",ConstantUtil.user.getUserName());
             par.put("modifiedOrganizationId",ConstantUtil.user.getUserOrganizationId());
             par.put("modifiedOrganizationName",ConstantUtil.user.getUserOrganizationName());
             par.put("gmtModified",new Date().getTime());
             par.put("modifiedDevice",ConstantUtil.device(context));
-            sendPatch(context, "", par, new HttpRequestHanderCallBack() {
+            sendPatch(context, "childrenGrowDevelopPhysiognomies/" + patient.getOid(), par, new HttpRequestHanderCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     callBack.ok();
@@ -227,7 +231,7 @@ public class HttpUtil {
         par.put("organizationUUID",organizationUuid);
         par.put("patientUUID",patientUuid);
 
-        HttpRequest.upload(context,"https://service.sample-host.example/v1/files",files,"files", par, new HttpRequestHanderCallBack() {
+        HttpRequest.upload(context,SERVER + "files",files,"files", par, new HttpRequestHanderCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 List<String> objects = (List<String>) GsonTool.fromJson(result, new TypeToken<List<String>>(){
@@ -296,13 +300,13 @@ public class HttpUtil {
     private static void sendGet(final Context context, String url,
                                final Map<String, Object> parameters,
                                HttpRequestHanderCallBack callBack, boolean isSign) {
-        HttpRequest.sendGet(context, "https://service.sample-host.example/v1/", url, parameters, callBack, isSign);
+        HttpRequest.sendGet(context, SERVER, url, parameters, callBack, isSign);
     }
 
     //post 请求
     private static void sendPost(final Context context, final String url,
                                  final Map<String, Object> parameters, final HttpRequestHanderCallBack httpCallBack) {
-        HttpRequest.sendPost(context, "https://service.sample-host.example/v1/", url, parameters, httpCallBack,
+        HttpRequest.sendPost(context, SERVER, url, parameters, httpCallBack,
                 true);
     }
 
@@ -316,14 +320,14 @@ public class HttpUtil {
     private static void sendPatch(final Context context, final String url,
                                   final Map<String, Object> parameters,
                                   final HttpRequestHanderCallBack httpCallBack, boolean isSign) {
-        HttpRequest.sendPatch(context, "https://service.sample-host.example/v1/", url, parameters, httpCallBack,
+        HttpRequest.sendPatch(context, SERVER, url, parameters, httpCallBack,
                 isSign);
     }
 
     //delete 请求
     private static void sendDelete(final Context context, final String url,
                                    final HttpRequestHanderCallBack httpCallBack) {
-        HttpRequest.sendDelete(context, "https://service.sample-host.example/v1/", url, httpCallBack, true);
+        HttpRequest.sendDelete(context, SERVER, url, httpCallBack, true);
     }
 
     public interface CallBackHospitalList{

@@ -29,6 +29,9 @@ import java.util.Map;
  */
 public class ThirdPortUtil {
 
+    /** 人脸分析服务地址，可由系统属性 medicalcamera.face 指定 */
+    private static final String FACE_SERVER = System.getProperty("medicalcamera.face", "https://api.lesion-service.example:32904/face/v1/");
+
     /**
      * Shared by every call; each post() overwrites it, so the dialogs and uploads of a request
      * still pending use the context of the latest call.
@@ -77,7 +80,7 @@ public class ThirdPortUtil {
         files.add(file);
 
 
-        HttpRequest.upload(mContext, "https://api.lesion-service.example:32904/face/v1/", files, "img", params, new HttpRequestHanderCallBack() {
+        HttpRequest.upload(mContext, FACE_SERVER, files, "img", params, new HttpRequestHanderCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 Model model = Model.toBean(result);

@@ -273,7 +273,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                     retriever.setDataSource(resource);
                 }
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
                 Map<Object, Object> map = new HashMap<>();
                 map.put("holder", holder);
                 map.put("duration", duration);
@@ -328,7 +328,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                     retriever.setDataSource(resource);
                 }
                 Bitmap bitmap = retriever.getFrameAtTime();
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
                 Map<Object, Object> map = new HashMap<>();
                 map.put("holder", holder);
                 map.put("bitmap", bitmap);

@@ -222,10 +222,12 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         view.findViewById(R.id.navigation_flash_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A press moves the state from on to off only. From off, it just re-applies the
-                // off mode.
+                // A press switches the state between on and off, then applies the new
+                // mode.
                 if (type_flash == TYPE_FLASH_ON) {
                     type_flash = TYPE_FLASH_OFF;
+                } else {
+                    type_flash = TYPE_FLASH_ON;
                 }
                 setFlashRes();
             }

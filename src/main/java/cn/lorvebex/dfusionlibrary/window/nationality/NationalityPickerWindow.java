@@ -1,0 +1,63 @@
+package cn.lorvebex.dfusionlibrary.window.nationality;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.NumberPicker;
+
+import cn.lorvebex.dfusionlibrary.R;
+import cn.lorvebex.dfusionlibrary.window.base.BaseBottomWindow;
+
+import java.util.List;
+
+/**
+ * 民族选择窗口（national.db），回传 RESULT_NATIONALIT
+ */
+public class NationalityPickerWindow extends BaseBottomWindow {
+    public static final String RESULT_NATIONALIT = "RESULT_NATIONALIT";
+
+    public static void show(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, NationalityPickerWindow.class), requestCode);
+    }
+
+    private NumberPicker vPicker;
+    private String[] names;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.window_value_picker);
+        initView();
+        initData();
+        initEvent();
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        vPicker = (NumberPicker) findViewById(R.id.window_value_picker_list);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        tvBaseTitle.setText(R.string.lib_nationality_title);
+        List<String> list = NationalityDB.getInstance(this, getPackageName()).getNames();
+        names = list.toArray(new String[0]);
+        vPicker.setDisplayedValues(names);
+        vPicker.setMinValue(0);
+        vPicker.setMaxValue(names.length - 1);
+    }
+
+    @Override
+    protected void setResult() {
+        intent = new Intent();
+        intent.putExtra(RESULT_NATIONALIT, names[vPicker.getValue()]);
+        setResult(Activity.RESULT_OK, intent);
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the cn.bingoogolapple photopicker library (BGAPhotoPicker): only the members this project calls.
+package cn.bingoogolapple.photopicker.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 显示图片的 ImageView（替身）
+ */
+public class BGAImageView extends ImageView {
+
+    public BGAImageView(Context context) {
+        super(context);
+    }
+
+    public BGAImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
