@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
@@ -18,6 +19,10 @@ public final class TestSupport {
     public static final Stubs STUBS = startStubs();
 
     private static Stubs startStubs() {
+        // 主机的应用数据目录（HeightWeightPercentileDB 把表复制到 /data/data/<包名>/）：像新安装一样，先清掉上次的副本
+        File dataDir = new File("/data/data/" + BuildConfig.APPLICATION_ID);
+        dataDir.mkdirs();
+        new File(dataDir, "height_weight_percentile.db").delete();
         try {
             return Stubs.start(0).setSystemProperties();
         } catch (IOException e) {
