@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.lorvebex.medicalcamera.activity.MainActivity;
 import cn.lorvebex.medicalcamera.activity.home.HomeActivity;
@@ -71,7 +70,6 @@ public class StartTest {
 
     /** 启动命令（RunMain）调用：把登录页画成 PNG，写到 target/login.png */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenshot() throws Exception {
         MainActivity activity = startToLogin();
         View decor = activity.getWindow().getDecorView();

@@ -134,8 +134,10 @@ public class SignupPasswordActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void ok() {
                     // 修改本地密码
+                    if (ConstantUtil.user != null) {
                     ConstantUtil.user.setLoginPassword(sureEdit.getText().toString().trim());
                     RegisterUser.saveToLocal(SignupPasswordActivity.this, ConstantUtil.user);
+                    }
                     ConstantUtil.thisActivityClose = true;
                     finish();
                 }

@@ -18,7 +18,9 @@ import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.activity.BaseActivity;
 import cn.lorvebex.medicalcamera.util.ThirdPortUtil;
 
+import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 智能诊断(正面照片发送到面容分析服务，显示处理后的图片和各项概率)
@@ -34,6 +36,8 @@ public class FaceDiagnosisActivity extends BaseActivity implements View.OnClickL
     private RadioGroup lesionGroup;
     private ImageView resultImage;
     private TextView resultText;
+    /** 要发送的图片的字节数（网络图片下载完成前为 0） */
+    private long pictureSize = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +88,12 @@ public class FaceDiagnosisActivity extends BaseActivity implements View.OnClickL
             HttpRequest.download(this, path, new HttpRequestHanderCallBack() {
                 @Override
                 public void onReqSuccess(byte[] bytes) {
+                    pictureSize = bytes.length;
                     imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                 }
             });
         } else {
+            pictureSize = new File(path).length();
             imageView.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }
@@ -104,7 +110,9 @@ public class FaceDiagnosisActivity extends BaseActivity implements View.OnClickL
      */
     private void diagnosis() {
         String lesionType = String.valueOf(lesionGroup.indexOfChild(findViewById(lesionGroup.getCheckedRadioButtonId())) + 1);
-        LoadingDialog.show(this);
+        // ThirdPortUtil 拒绝超过 10M 的图片时只弹出提示、不回调，这时不显示加载框（它不能取消）
+        if (Float.parseFloat(String.format(Locale.US, "%.2f", pictureSize / 1024d / 1024d)) <= 10)
+            LoadingDialog.show(this);
         ThirdPortUtil.post(this, getIntent().getStringExtra(INTENT_PICTURE_PATH), getIntent().getStringExtra(INTENT_HEIGHT),
                 lesionType, new ThirdPortUtil.CallBack() {
                     @Override

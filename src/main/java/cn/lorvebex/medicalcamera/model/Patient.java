@@ -396,6 +396,7 @@ public class Patient implements Serializable {
         // Slot length+1 and its "_1" text belong to the "other" special option.
         setSection01Value("cgdp1_9_2_" + (special_values.length + 1), "");
         setSection01Value("cgdp1_9_2_" + (special_values.length + 1) + "_1", "");
+        setSection01Value("cgdp1_9_3", "");
 
         String[] diagnoss_all = (diagnosis == null) ? new String[]{} : diagnosis.split(";");
 

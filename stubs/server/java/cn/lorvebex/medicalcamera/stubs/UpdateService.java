@@ -16,8 +16,8 @@ public class UpdateService implements HttpHandler {
     static final int APP_VERSION_CODE = 202106240;
     static final String APP_VERSION_NAME = "0.4.12";
 
-    private final int versionCode;
-    private final String versionName;
+    private volatile int versionCode;
+    private volatile String versionName;
 
     UpdateService(int versionCode, String versionName) {
         this.versionCode = versionCode;
@@ -30,6 +30,12 @@ public class UpdateService implements HttpHandler {
 
     public String getVersionName() {
         return versionName;
+    }
+
+    /** 改报的最新版本（测试用） */
+    public void setLatest(int versionCode, String versionName) {
+        this.versionCode = versionCode;
+        this.versionName = versionName;
     }
 
     @Override

@@ -55,8 +55,14 @@ public class PicturePreviewActivity extends BaseActivity {
         setNavigationTitle(getString(R.string.lib_picture_preview_title));
         initNavigationBack();
 
-        urls = getIntent().getStringArrayListExtra(INTENT_URLS);
+        // 空地址（如列表末尾的待拍摄位）不预览，先显示的序号随之前移
+        urls = new ArrayList<>();
         position = getIntent().getIntExtra(INTENT_POSITION, 0);
+        ArrayList<String> all = getIntent().getStringArrayListExtra(INTENT_URLS);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) != null && all.get(i).length() > 0) urls.add(all.get(i));
+            else if (i < getIntent().getIntExtra(INTENT_POSITION, 0)) position--;
+        }
         vImage = (ImageView) findViewById(R.id.picture_preview_image);
         vIndex = (TextView) findViewById(R.id.picture_preview_index);
         vPrevious = findViewById(R.id.picture_preview_previous);

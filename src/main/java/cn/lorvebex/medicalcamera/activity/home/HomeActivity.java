@@ -381,12 +381,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     section02Index++;
                 } else { // 未搜索到患者
                     ToastUtil.showCommonNull(HomeActivity.this);
-                    // Keeps the typed id in the form so a new record can be started with it.
-                    mHolder.setSearchId(hospitalId);
                 }
                 // Both branches append a new section before the form is refilled.
                 model.addSection02();
                 initViewData();
+                // Keeps the typed id in the form so a new record can be started with it.
+                if (patient == null) mHolder.setSearchId(hospitalId);
             }
         });
     }

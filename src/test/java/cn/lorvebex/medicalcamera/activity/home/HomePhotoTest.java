@@ -1,0 +1,140 @@
+package cn.lorvebex.medicalcamera.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
+import cn.lorvebex.dfusionlibrary.activity.picture.PicturePreviewActivity;
+import cn.lorvebex.dfusionlibrary.widget.edit.InputView;
+import cn.lorvebex.medicalcamera.R;
+import cn.lorvebex.medicalcamera.TestSupport;
+import cn.lorvebex.medicalcamera.model.Patient;
+import cn.lorvebex.medicalcamera.model.RegisterUser;
+import cn.lorvebex.medicalcamera.sqlit.PatientModelDB;
+import cn.lorvebex.medicalcamera.util.ConstantUtil;
+
+/** 任务 7：首页四个面部照片位和其他照片（CameraActivity 拍照、预览、删除、照片质量作备注） */
+@RunWith(RobolectricTestRunner.class)
+public class HomePhotoTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    /** 已登录的种子用户打开首页（MainActivity 用的意图） */
+    public static HomeActivity startHome() {
+        ConstantUtil.user = RegisterUser.toBean("{\"oid\":11,\"userName\":\"张医生\",\"userPhoneNumber\":\"13800138000\","
+                + "\"loginPassword\":\"123456\",\"userOrganizationId\":1,\"userAuthenticationState\":1}");
+        Activity main = Robolectric.setupActivity(Activity.class);
+        return Robolectric.buildActivity(HomeActivity.class, new Intent(main, HomeActivity.class)).setup().get();
+    }
+
+    static RecyclerView grid(Activity home) {
+        RecyclerView recycler = home.findViewById(R.id.list_picture_recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
+        recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
+        return recycler;
+    }
+
+    public static View item(Activity home, int index) {
+        return grid(home).findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** 点空位：CameraActivity 拍照、确认，结果交回首页 */
+    static Intent takePhoto(HomeActivity home, int index) {
+        item(home, index).findViewById(R.id.item_picture_view_main).performClick();
+        Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
+        camera.findViewById(R.id.capture_button).performClick();
+        TestSupport.await(() -> camera.findViewById(R.id.capture_confirm).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.capture_confirm).performClick();
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Intent result = shadowOf(camera).getResultIntent();
+        assertTrue(new File(result.getStringExtra(CameraActivity.RESULT_INTENT_URL)).isFile());
+        shadowOf(home).receiveResult(next, Activity.RESULT_OK, result);
+        return result;
+    }
+
+    @Test
+    public void photosTakenPreviewedDeletedAndSaved() {
+        HomeActivity home = startHome();
+        assertEquals(5, grid(home).getAdapter().getItemCount());
+        // 正面照
+        String front = takePhoto(home, 0).getStringExtra(CameraActivity.RESULT_INTENT_URL);
+        View slot = item(home, 0);
+        assertEquals(View.VISIBLE, slot.findViewById(R.id.item_picture_content_layout).getVisibility());
+        assertEquals(View.VISIBLE, slot.findViewById(R.id.item_picture_content_face).getVisibility());
+        // 照片质量选“模糊”
+        ViewGroup quality = slot.findViewById(R.id.item_picture_content_quality);
+        radio(quality, "模糊").performClick();
+        // 其他照片：加在末尾的新增位之前
+        String other = takePhoto(home, 4).getStringExtra(CameraActivity.RESULT_INTENT_URL);
+        assertEquals(6, grid(home).getAdapter().getItemCount());
+        // 预览其他照片
+        item(home, 4).findViewById(R.id.item_picture_view_main).performClick();
+        Intent preview = shadowOf(home).getNextStartedActivity();
+        assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PicturePreviewActivity previewActivity = Robolectric.buildActivity(PicturePreviewActivity.class, preview).setup().get();
+        // 末尾的待拍摄位不算一张
+        assertEquals("1/1", ((TextView) previewActivity.findViewById(R.id.picture_preview_index)).getText().toString());
+        assertEquals(other, preview.getStringArrayListExtra("INTENT_URLS").get(0));
+        assertTrue(!previewActivity.findViewById(R.id.picture_preview_next).isEnabled());
+        // 删除其他照片（确认框）
+        item(home, 4).findViewById(R.id.item_picture_content_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, grid(home).getAdapter().getItemCount());
+        // 保存：正面照和质量备注写入本地库
+        ((InputView) home.findViewById(R.id.home_information_input_id)).setInputText("20210001");
+        home.findViewById(R.id.home_button_save).performClick();
+        TestSupport.await(() -> PatientModelDB.getPatientList(home).size() == 1);
+        Patient saved = PatientModelDB.getPatientList(home).get(0);
+        assertEquals(front, saved.getFaceFront(0).getPath());
+        assertEquals("模糊", saved.getFaceFront(0).getRemark());
+        assertTrue(saved.getPictures().isEmpty());
+    }
+
+    static RadioButton radio(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RadioButton && ((RadioButton) child).getText().toString().equals(text)) return (RadioButton) child;
+            if (child instanceof ViewGroup) {
+                RadioButton found = radio((ViewGroup) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
