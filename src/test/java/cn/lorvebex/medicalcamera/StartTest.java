@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.lorvebex.medicalcamera.activity.MainActivity;
 import cn.lorvebex.medicalcamera.activity.home.HomeActivity;
@@ -35,11 +34,13 @@ public class StartTest {
         TestSupport.reset();
     }
 
-    static MainActivity startToLogin() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    /** 启动 App，2 秒后到登录页（LoginTest、SignupTest 也用） */
+    public static MainActivity startToLogin() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_welcome).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.login_login).getVisibility());
+        // 启动时只是请求权限
+        shadowOf(activity).clearNextStartedActivities();
         // 延时消息由另一个线程发出：等它入队后再让 2 秒过去
         TestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -52,7 +53,7 @@ public class StartTest {
     @Test
     public void welcomeThenLogin() {
         MainActivity activity = startToLogin();
-        // 只有请求权限，没有进入首页
+        // 没有进入首页
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null);
     }

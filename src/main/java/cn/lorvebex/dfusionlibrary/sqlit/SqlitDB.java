@@ -10,32 +10,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 数据库打开与关闭
- * 同一时间只打开一个数据库；opentDB 与 closeDB 成对调用，最后一次 closeDB 才真正关闭
+ * 数据库打开与关闭：opentDB 打开，用完后 closeDB 关闭
  */
 public class SqlitDB {
 
     private static SQLiteDatabase db;
-    private static String dbName;
-    private static int openCount = 0;
 
     /**
-     * 打开（或创建）应用数据库目录中名为 name 的数据库
+     * 打开（或创建）应用数据库目录中名为 name 的数据库；上次打开的还没关闭时先关闭
      */
     public static synchronized SQLiteDatabase opentDB(Context context, String name) {
-        // 换了数据库时先关闭原来的
-        if (db != null && (!db.isOpen() || !name.equals(dbName))) {
-            db.close();
-            db = null;
-        }
-
-        if (db == null) {
-            db = new SqlitDatabaseHelper(context, name).getWritableDatabase();
-            dbName = name;
-            openCount = 0;
-        }
-
-        openCount++;
+        closeDB();
+        db = new SqlitDatabaseHelper(context, name).getWritableDatabase();
         return db;
     }
 
@@ -43,14 +29,9 @@ public class SqlitDB {
      * 关闭 opentDB 打开的数据库
      */
     public static synchronized void closeDB() {
-        if (db == null) return;
-
-        openCount--;
-        if (openCount <= 0) {
+        if (db != null) {
             db.close();
             db = null;
-            dbName = null;
-            openCount = 0;
         }
     }
 

@@ -2,6 +2,7 @@ package cn.lorvebex.dfusionlibrary.tool;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class AssistTool {
      * 是否手机号码（11位）
      */
     public static boolean isPhoneNumber(String phone) {
-        return phone != null && PHONE_PATTERN.matcher(phone.trim()).matches();
+        return PHONE_PATTERN.matcher(phone.trim()).matches();
     }
 
     /**
@@ -96,18 +97,8 @@ public class AssistTool {
      */
     public static boolean isVideo(String path) {
         if (path == null) return false;
-        String name = path.trim();
-        // 网络地址去掉参数部分
-        int query = name.indexOf('?');
-        if (query >= 0) name = name.substring(0, query);
-        int dot = name.lastIndexOf('.');
-        if (dot < 0 || dot < name.lastIndexOf('/')) return false;
-        String extension = name.substring(dot + 1).toLowerCase(Locale.ROOT);
-        for (String item : VIDEO_EXTENSIONS) {
-            if (item.equals(extension))
-                return true;
-        }
-        return false;
+        String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        return Arrays.asList(VIDEO_EXTENSIONS).contains(extension);
     }
 
     /**
@@ -116,10 +107,7 @@ public class AssistTool {
      * @return 有效时为空串，否则为原因
      */
     public static String judgeIdDCardValidate(String idCard) {
-        if (idCard == null || idCard.trim().length() == 0)
-            return "身份证号码不能为空。";
-
-        String id = idCard.trim().toUpperCase(Locale.ROOT);
+        String id = idCard.toUpperCase(Locale.ROOT);
         if (id.length() != 15 && id.length() != 18)
             return "身份证号码长度应该为15位或18位。";
 
@@ -150,15 +138,7 @@ public class AssistTool {
             return "身份证生日不在有效范围。";
 
         // 地区编码
-        boolean areaOk = false;
-        String area = id17.substring(0, 2);
-        for (String item : ID_CARD_AREA_CODES) {
-            if (item.equals(area)) {
-                areaOk = true;
-                break;
-            }
-        }
-        if (!areaOk)
+        if (!Arrays.asList(ID_CARD_AREA_CODES).contains(id17.substring(0, 2)))
             return "身份证地区编码错误。";
 
         // 18位号码的校验码

@@ -1,7 +1,6 @@
 package cn.lorvebex.dfusionlibrary.tool;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -13,13 +12,10 @@ import java.math.RoundingMode;
 public class CatchFileTool {
 
     /**
-     * 缓存总大小（内部缓存 + 外部缓存），如 "0B"、"12.50KB"、"3.20MB"
+     * 缓存总大小（内部缓存 + 外部缓存，外部存储不可用时没有外部缓存），如 "0B"、"12.50KB"、"3.20MB"
      */
     public static String getTotalCacheSize(Context context) {
-        long size = getFolderSize(context.getCacheDir());
-        if (externalMounted())
-            size += getFolderSize(context.getExternalCacheDir());
-        return getFormatSize(size);
+        return getFormatSize(getFolderSize(context.getCacheDir()) + getFolderSize(context.getExternalCacheDir()));
     }
 
     /**
@@ -42,25 +38,20 @@ public class CatchFileTool {
      */
     public static void clearAllCache(Context context, String dbName) {
         deleteDirContent(context.getCacheDir());
-        if (externalMounted())
-            deleteDirContent(context.getExternalCacheDir());
+        deleteDirContent(context.getExternalCacheDir());
         deleteDatabase(context, dbName);
     }
 
     private static void deleteDatabase(Context context, String dbName) {
-        if (dbName != null && dbName.length() > 0)
+        if (dbName != null)
             context.deleteDatabase(dbName);
-    }
-
-    private static boolean externalMounted() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
      * 删除目录下的所有文件和子目录，目录本身保留
      */
     private static void deleteDirContent(File dir) {
-        if (dir == null || !dir.isDirectory()) return;
+        if (dir == null) return;
         File[] children = dir.listFiles();
         if (children == null) return;
         for (File child : children) {

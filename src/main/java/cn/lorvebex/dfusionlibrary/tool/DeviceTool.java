@@ -49,7 +49,10 @@ public class DeviceTool {
         return info == null ? "" : DateTimeTool.parseDateString(new Date(info.lastUpdateTime));
     }
 
-    private static PackageInfo getPackageInfo(Context context) {
+    /**
+     * 本应用的包信息，取不到时为 null
+     */
+    static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -40,7 +40,7 @@ public class JsonTool {
      * 读取字符串，没有或为 null 时为 null
      */
     public static String getString(JSONObject json, String key) {
-        if (json == null || !json.has(key) || json.isNull(key)) return null;
+        if (json == null || json.isNull(key)) return null;
         return json.optString(key);
     }
 

@@ -36,7 +36,7 @@ public class MapTool {
     }
 
     /**
-     * 转为 Map：可以是 JSON 字符串、Map、JSONObject 或普通对象（如 Patient，按字段转换）
+     * 转为 Map：可以是 JSON 字符串、Map 或普通对象（如 Patient，按字段转换）
      * null 或无法转换时为空 Map
      */
     @SuppressWarnings("unchecked")
@@ -45,8 +45,6 @@ public class MapTool {
             return new LinkedHashMap<>();
         if (object instanceof Map)
             return (Map<String, Object>) object;
-        if (object instanceof JSONObject)
-            return toMap((JSONObject) object);
 
         String json = object instanceof String ? (String) object : GSON.toJson(object);
         try {
@@ -58,7 +56,7 @@ public class MapTool {
     }
 
     /**
-     * 转为 List：可以是 JSON 数组字符串、List 或 JSONArray
+     * 转为 List：可以是 JSON 数组字符串或 List
      * null 或无法转换时为空 List
      */
     @SuppressWarnings("unchecked")
@@ -67,8 +65,6 @@ public class MapTool {
             return new ArrayList<>();
         if (object instanceof List)
             return (List<Object>) object;
-        if (object instanceof JSONArray)
-            return toList((JSONArray) object);
 
         String json = object instanceof String ? (String) object : GSON.toJson(object);
         try {

@@ -3,7 +3,6 @@ package cn.lorvebex.dfusionlibrary.tool;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Environment;
 
 import androidx.core.app.ActivityCompat;
@@ -72,10 +71,6 @@ public class PermissionTool {
      * @return 是否有未授予的权限
      */
     private static boolean requestDenied(Activity activity, String[] permissions) {
-        // Android M 以下安装时即已授予
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            return false;
-
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)

@@ -21,7 +21,7 @@ public class VerificationCodeTool {
 
     /**
      * 发送短信：POST {SMS_SERVER}send，JSON {"phone", "appId", "templateId", "params"}
-     * 发送失败时提示原因
+     * 发送失败时由 HttpRequestHanderCallBack 默认的 onReqFailed 提示原因
      *
      * @param context    上下文
      * @param phone      手机号
@@ -37,9 +37,6 @@ public class VerificationCodeTool {
         body.put("params", Arrays.asList(params));
 
         HttpRequest.sendPost(context, SMS_SERVER, "send", body, new HttpRequestHanderCallBack() {
-            @Override
-            public void onReqSuccess(String result) {
-            }
         }, false);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import cn.lorvebex.dfusionlibrary.dialog.AlertDialog;
@@ -81,11 +81,7 @@ public class VersionTool {
      * 安装的版本号
      */
     private static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return 0;
-        }
+        PackageInfo info = DeviceTool.getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
     }
 }

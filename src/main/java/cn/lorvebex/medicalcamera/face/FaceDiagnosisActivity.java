@@ -80,16 +80,22 @@ public class FaceDiagnosisActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Shows the picture to be sent: a server address is downloaded first, a local path is read
-     * from the file.
+     * from the file. HttpRequest delivers downloaded bytes on its network thread, so they are
+     * shown on the main thread.
      */
     private void showPicture(String path) {
         final ImageView imageView = (ImageView) findViewById(R.id.face_diagnosis_image);
         if (AssistTool.isHttp(path)) {
             HttpRequest.download(this, path, new HttpRequestHanderCallBack() {
                 @Override
-                public void onReqSuccess(byte[] bytes) {
-                    pictureSize = bytes.length;
-                    imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                public void onReqSuccess(final byte[] bytes) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pictureSize = bytes.length;
+                            imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                        }
+                    });
                 }
             });
         } else {

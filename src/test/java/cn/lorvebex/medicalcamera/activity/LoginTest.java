@@ -1,5 +1,6 @@
 package cn.lorvebex.medicalcamera.activity;
 
+import static cn.lorvebex.medicalcamera.StartTest.startToLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -42,18 +42,6 @@ public class LoginTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-    }
-
-    /** 启动 App，2 秒后到登录页 */
-    static MainActivity startToLogin() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // 只是请求权限
-        shadowOf(activity).clearNextStartedActivities();
-        TestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return activity.findViewById(R.id.login_login).getVisibility() == View.VISIBLE;
-        });
-        return activity;
     }
 
     static void click(android.app.Activity activity, int id) {

@@ -14,14 +14,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +34,8 @@ import cn.lorvebex.dfusionlibrary.window.input.InputWindow;
 import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.TestSupport;
 import cn.lorvebex.medicalcamera.activity.home.HomeActivity;
+import cn.lorvebex.medicalcamera.activity.home.HomeFormTest;
 import cn.lorvebex.medicalcamera.model.RegisterUser;
-import cn.lorvebex.medicalcamera.service.SyncTest;
 import cn.lorvebex.medicalcamera.util.ConstantUtil;
 import cn.lorvebex.medicalcamera.util.HttpUtil;
 
@@ -69,10 +65,7 @@ public class SettingTest {
     }
 
     private static JsonObject serverUser(String phone) throws Exception {
-        JsonArray users = JsonParser.parseString(new String(SyncTest.get(TestSupport.STUBS.getServerUrl()
-                        + "users/search/userPhoneNumber?userPhoneNumber=" + phone), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("_embedded").getAsJsonArray("users");
-        return users.size() == 0 ? null : users.get(0).getAsJsonObject();
+        return SignupTest.usersOnServer("userPhoneNumber?userPhoneNumber=" + phone).get(0).getAsJsonObject();
     }
 
     /** 从首页的设置按钮打开设置，再点 item 打开下一页 */
@@ -92,14 +85,8 @@ public class SettingTest {
     }
 
     /** 在 from 打开的输入窗口中输入 value 并确定，结果交回 from */
-    private static void input(Activity from, String value) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        InputWindow window = Robolectric.buildActivity(InputWindow.class, started.intent).setup().get();
-        ((EditText) window.findViewById(R.id.etEditTextInfo)).setText(value);
-        window.findViewById(R.id.tvBaseForward).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(window.isFinishing());
-        shadowOf(from).receiveResult(started.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+    private static void input(Activity from, String value) throws Exception {
+        HomeFormTest.answer(from, window -> ((EditText) window.findViewById(R.id.etEditTextInfo)).setText(value));
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lorvebex.medicalcamera.R;
+import cn.lorvebex.medicalcamera.StartTest;
 import cn.lorvebex.medicalcamera.TestSupport;
 import cn.lorvebex.medicalcamera.activity.organization.HospitalActivity;
 import cn.lorvebex.medicalcamera.model.Organization;
@@ -74,7 +75,7 @@ public class SignupTest {
         }
     }
 
-    private static JsonArray usersOnServer(String query) throws Exception {
+    static JsonArray usersOnServer(String query) throws Exception {
         return server("GET", "users/search/" + query, null).getAsJsonObject("_embedded").getAsJsonArray("users");
     }
 
@@ -84,7 +85,7 @@ public class SignupTest {
 
     /** 登录页点注册/忘记密码，打开注册页 */
     private static ActivityController<SignupRegisterActivity> openRegister(String phone, int button) {
-        MainActivity main = LoginTest.startToLogin();
+        MainActivity main = StartTest.startToLogin();
         type(main, R.id.login_editText_phone, phone);
         click(main, button);
         return Robolectric.buildActivity(SignupRegisterActivity.class, shadowOf(main).getNextStartedActivity()).setup();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
 import cn.lorvebex.dfusionlibrary.widget.edit.InputView;
 import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.TestSupport;
@@ -70,10 +68,7 @@ public class FaceDiagnosisTest {
 
         HomeActivity home = HomePhotoTest.startHome();
         ((InputView) home.findViewById(R.id.home_information_input_height)).setInputText("100");
-        HomePhotoTest.item(home, 0).findViewById(R.id.item_picture_view_main).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra(CameraActivity.RESULT_INTENT_URL, png.getPath()));
+        HomePhotoTest.givePhoto(home, 0, png.getPath());
         HomePhotoTest.item(home, 0).findViewById(R.id.item_picture_content_face).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(FaceDiagnosisActivity.class.getName(), intent.getComponent().getClassName());

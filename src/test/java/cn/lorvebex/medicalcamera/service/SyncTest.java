@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -42,10 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.TestSupport;
 import cn.lorvebex.medicalcamera.activity.home.HomeActivity;
+import cn.lorvebex.medicalcamera.activity.home.HomePhotoTest;
 import cn.lorvebex.medicalcamera.model.Patient;
-import cn.lorvebex.medicalcamera.model.RegisterUser;
 import cn.lorvebex.medicalcamera.sqlit.PatientModelDB;
-import cn.lorvebex.medicalcamera.util.ConstantUtil;
 
 /** 任务 10：首页打开时同步服务先上传照片、再上传记录，成功后删除本地记录；选择同步哪一行的规则 */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +52,6 @@ public class SyncTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-    }
-
-    /** 每个测试一个替身服务器上的用户，记录互不干扰 */
-    private static void login(long oid) {
-        ConstantUtil.user = RegisterUser.toBean("{\"oid\":" + oid + ",\"userName\":\"同步医生\",\"userPhoneNumber\":\"13800138000\","
-                + "\"loginPassword\":\"123456\",\"userAuthenticationState\":1,\"userOrganizationId\":1,"
-                + "\"userOrganizationUuid\":\"5b0c1c3e-6f1d-4e0a-9a51-0d3f6a1e0001\"}");
     }
 
     /** 替身服务器上按编号查到的记录，没有时为 null（HistoryTest 也用） */
@@ -83,8 +72,9 @@ public class SyncTest {
         }
     }
 
-    private Patient local(String id) {
-        for (Patient item : PatientModelDB.getPatientList(app)) {
+    /** 本地数据库里编号为 id 的记录，没有时为 null（HistoryTest 也用） */
+    public static Patient local(String id) {
+        for (Patient item : PatientModelDB.getPatientList(RuntimeEnvironment.getApplication())) {
             if (item.getHospitalId().equals(id)) return item;
         }
         return null;
@@ -92,7 +82,7 @@ public class SyncTest {
 
     @Test
     public void homeSavesThenSyncUploadsPhotoAndRecord() throws Exception {
-        login(9101);
+        TestSupport.login(9101);
         File photo = new File(app.getFilesDir(), "front.png");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -102,11 +92,7 @@ public class SyncTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         ((EditText) home.findViewById(R.id.home_information_input_id).findViewById(R.id.widget_input_text)).setText("SYNC-1");
         // 点正面照的空位：拍照返回本地文件
-        RecyclerView pictures = home.findViewById(R.id.list_picture_recycler);
-        pictures.getChildAt(0).findViewById(R.id.item_picture_view_main).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("cameraactivity.result.intent.url", photo.getPath()));
+        HomePhotoTest.givePhoto(home, 0, photo.getPath());
         home.findViewById(R.id.home_button_save).performClick();
         TestSupport.await(() -> home.getString(R.string.common_tip_save_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(photo.getPath(), local("SYNC-1").getFaceFront(0).getPath());
@@ -127,7 +113,7 @@ public class SyncTest {
     /** 先同步已标记（1）的行，再同步未标记（0）的行；锁定（2）的行不同步，直到首页打开时解锁 */
     @Test
     public void syncPicksMarkedRowsAndSkipsLockedOnes() throws Exception {
-        login(9102);
+        TestSupport.login(9102);
         String[] ids = {"LOCKED", "WAITING", "MARKED"};
         for (int i = 0; i < ids.length; i++) {
             Patient patient = new Patient();

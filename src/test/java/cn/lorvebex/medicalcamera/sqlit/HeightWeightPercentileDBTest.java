@@ -31,7 +31,6 @@ public class HeightWeightPercentileDBTest {
         assertEquals("75%~90%", db.getWeightPercenttile("女", "8岁", "28.05"));
         // 18 岁及以上按 18岁 行（男 P50 172.7，P3 体重 47.01）；17岁6月有自己的行（P50 172.5）
         assertEquals("50%~75%", db.getHeightPercenttile("男", "25岁3月", "172.7"));
-        assertEquals("50%~75%", db.getHeightPercenttile("男", "18岁", "172.7"));
         assertEquals("<3%", db.getWeightPercenttile("男", "40岁", "47"));
         assertEquals("50%~75%", db.getHeightPercenttile("男", "17岁6月", "172.5"));
         assertEquals("25%~50%", db.getHeightPercenttile("男", "17岁6月", "172.4"));

@@ -6,19 +6,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 显示图片的 ImageView（替身）
+ * 显示图片的 ImageView（替身），在布局中使用
  */
 public class BGAImageView extends ImageView {
 
-    public BGAImageView(Context context) {
-        super(context);
-    }
-
     public BGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -30,7 +30,7 @@ public class ClinicServer implements HttpHandler {
 
     private static final String RECORDS = "childrenGrowDevelopPhysiognomies";
     private static final Pattern DATE = Pattern.compile("(\\d{4})\\D+(\\d{1,2})\\D+(\\d{1,2})");
-    private static final Pattern YEARS = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*岁");
+    private static final Pattern YEARS = Pattern.compile("(\\d+)岁");
 
     private final String serverUrl;
     private final JsonArray organizations;
@@ -157,24 +157,20 @@ public class ClinicServer implements HttpHandler {
 
     /** 按 condition 过滤该用户的记录后分页；空值不作条件 */
     private JsonObject history(Map<String, String> query) {
-        JsonObject condition = query.containsKey("condition") && query.get("condition").length() > 0
-                ? JsonParser.parseString(query.get("condition")).getAsJsonObject() : new JsonObject();
+        JsonObject condition = JsonParser.parseString(query.get("condition")).getAsJsonObject();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject record : userRecords(query.get("userId"))) {
             if (matches(record, condition)) found.add(record);
         }
-        int page = Integer.parseInt(query.getOrDefault("page", "0"));
-        int size = Integer.parseInt(query.getOrDefault("size", "20"));
+        int page = Integer.parseInt(query.get("page"));
+        int size = Integer.parseInt(query.get("size"));
         JsonArray content = new JsonArray();
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
             content.add(found.get(i));
         }
         JsonObject result = embedded(RECORDS, content);
         JsonObject pageInfo = new JsonObject();
-        pageInfo.addProperty("size", size);
         pageInfo.addProperty("totalElements", found.size());
-        pageInfo.addProperty("totalPages", (found.size() + size - 1) / size);
-        pageInfo.addProperty("number", page);
         result.add("page", pageInfo);
         return result;
     }
@@ -316,12 +312,10 @@ public class ClinicServer implements HttpHandler {
         return Integer.parseInt(matcher.group(1)) * 10000 + Integer.parseInt(matcher.group(2)) * 100 + Integer.parseInt(matcher.group(3));
     }
 
-    /** 年龄文本的整岁数，如 "5岁3月" 为 5、"8月" 为 0；无法识别为 NaN */
+    /** 年龄文本（AssistTool.getAge 写的 "5岁3月"、"8月"）的整岁数，如 5、0；无法识别为 NaN */
     private static double years(String text) {
         Matcher matcher = YEARS.matcher(text);
-        if (matcher.find()) return Math.floor(Double.parseDouble(matcher.group(1)));
-        if (text.matches("\\s*\\d+(\\.\\d+)?\\s*")) return Math.floor(Double.parseDouble(text.trim()));
-        if (text.matches(".*\\d+\\s*[月周天].*")) return 0;
-        return Double.NaN;
+        if (matcher.find()) return Integer.parseInt(matcher.group(1));
+        return text.endsWith("月") ? 0 : Double.NaN;
     }
 }

@@ -16,17 +16,9 @@ public class SmsService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestMethod().equals("POST") || !exchange.getRequestURI().getPath().equals("/sms/send")) {
-            Stubs.sendJson(exchange, 404, new JsonObject());
-            return;
-        }
         JsonObject sms = JsonParser.parseString(new String(Stubs.readBody(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
-        System.out.println("[短信] 手机号 " + text(sms, "phone") + "，应用 " + text(sms, "appId") + "，模板 " + text(sms, "templateId")
-                + "，参数 " + sms.get("params"));
+        System.out.println("[短信] 手机号 " + sms.get("phone").getAsString() + "，应用 " + sms.get("appId").getAsString()
+                + "，模板 " + sms.get("templateId").getAsString() + "，参数 " + sms.get("params"));
         Stubs.sendJson(exchange, 200, new JsonObject());
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object.has(key) && object.get(key).isJsonPrimitive() ? object.get(key).getAsString() : String.valueOf(object.get(key));
     }
 }

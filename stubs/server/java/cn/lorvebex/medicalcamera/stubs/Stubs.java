@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
 public class Stubs {
 
     /** 版本服务报告的最新版本号（整数）和版本名，未给出时读这两个系统属性，再没有就是 App 自己的版本 */
-    public static final String PROPERTY_VERSION_CODE = "medicalcamera.stubs.versionCode";
-    public static final String PROPERTY_VERSION_NAME = "medicalcamera.stubs.versionName";
+    private static final String PROPERTY_VERSION_CODE = "medicalcamera.stubs.versionCode";
+    private static final String PROPERTY_VERSION_NAME = "medicalcamera.stubs.versionName";
 
     private final HttpServer server;
     private final String baseUrl;
@@ -60,15 +60,7 @@ public class Stubs {
         return new Stubs(port, versionCode, versionName);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** 如 http://127.0.0.1:8080/ */
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
+    /** 如 http://127.0.0.1:8080/v1/ */
     public String getServerUrl() {
         return baseUrl + "v1/";
     }

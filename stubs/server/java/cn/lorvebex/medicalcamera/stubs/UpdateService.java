@@ -40,10 +40,6 @@ public class UpdateService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestMethod().equals("GET") || !exchange.getRequestURI().getPath().equals("/update/version")) {
-            Stubs.sendJson(exchange, 404, new JsonObject());
-            return;
-        }
         JsonObject result = new JsonObject();
         result.addProperty("versionCode", versionCode);
         result.addProperty("versionName", versionName);

@@ -3,21 +3,16 @@ package cn.lorvebex.dfusionlibrary.activity.picture;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.photopicker.imageloader.BGAImage;
+import cn.bingoogolapple.photopicker.imageloader.BGAImageLoader;
 import cn.lorvebex.dfusionlibrary.R;
 import cn.lorvebex.dfusionlibrary.activity.BaseActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -26,8 +21,6 @@ import java.util.ArrayList;
 public class PicturePreviewActivity extends BaseActivity {
     private static final String INTENT_URLS = "INTENT_URLS";
     private static final String INTENT_POSITION = "INTENT_POSITION";
-    /** 解码后图片的最大边长 */
-    private static final int MAX_SIZE = 2048;
 
     /**
      * @param urls     图片地址（本地路径或 http 地址）
@@ -57,11 +50,12 @@ public class PicturePreviewActivity extends BaseActivity {
 
         // 空地址（如列表末尾的待拍摄位）不预览，先显示的序号随之前移
         urls = new ArrayList<>();
-        position = getIntent().getIntExtra(INTENT_POSITION, 0);
+        int start = getIntent().getIntExtra(INTENT_POSITION, 0);
+        position = start;
         ArrayList<String> all = getIntent().getStringArrayListExtra(INTENT_URLS);
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i) != null && all.get(i).length() > 0) urls.add(all.get(i));
-            else if (i < getIntent().getIntExtra(INTENT_POSITION, 0)) position--;
+            else if (i < start) position--;
         }
         vImage = (ImageView) findViewById(R.id.picture_preview_image);
         vIndex = (TextView) findViewById(R.id.picture_preview_index);
@@ -92,74 +86,19 @@ public class PicturePreviewActivity extends BaseActivity {
         vNext.setEnabled(index < urls.size() - 1);
         vImage.setImageDrawable(null);
 
-        final String url = urls.get(index);
-        new Thread(new Runnable() {
+        BGAImage.download(urls.get(index), new BGAImageLoader.DownloadDelegate() {
             @Override
-            public void run() {
-                final Bitmap bitmap = loadBitmap(url);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 加载期间已翻到别的图片时不显示
-                        if (!isFinishing() && url.equals(urls.get(position))) {
-                            vImage.setImageBitmap(bitmap);
-                        }
-                    }
-                });
-            }
-        }).start();
-    }
-
-    /**
-     * 读取图片，读不到时为 null
-     */
-    private Bitmap loadBitmap(String url) {
-        try {
-            byte[] data;
-            if (url.startsWith("http://") || url.startsWith("https://")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try {
-                    data = readAll(connection.getInputStream());
-                } finally {
-                    connection.disconnect();
+            public void onSuccess(String url, Bitmap bitmap) {
+                // 加载期间已翻到别的图片时不显示
+                if (!isFinishing() && url.equals(urls.get(position))) {
+                    vImage.setImageBitmap(bitmap);
                 }
-            } else {
-                data = readAll(new FileInputStream(url));
             }
-            return decode(data);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            @Override
+            public void onFailed(String url) {
+                // 读不到的图片留空
             }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
-    /**
-     * 按最大边长缩小解码
-     */
-    private static Bitmap decode(byte[] data) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        int sampleSize = 1;
-        while (options.outWidth / sampleSize > MAX_SIZE || options.outHeight / sampleSize > MAX_SIZE) {
-            sampleSize *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        });
     }
 }

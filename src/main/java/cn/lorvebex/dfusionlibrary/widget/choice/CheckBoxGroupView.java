@@ -7,7 +7,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.lorvebex.dfusionlibrary.R;
@@ -16,13 +18,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 多选组，选项为 choiceValues 中逗号分隔的文字
+ * 多选组，选项为 choiceValues 中逗号分隔的文字（单选组 RadioGroupView 也由它排布选项）
  */
 public class CheckBoxGroupView extends LinearLayout {
 
-    private List<CheckBox> boxes = new ArrayList<>();
+    /** 选项按钮 */
+    protected List<CompoundButton> boxes = new ArrayList<>();
 
     public CheckBoxGroupView(Context context, AttributeSet attrs) {
+        this(context, attrs, false);
+    }
+
+    /**
+     * @param radio true 时选项为单选按钮
+     */
+    CheckBoxGroupView(Context context, AttributeSet attrs, boolean radio) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         inflate(context, R.layout.widget_choice_group, this);
@@ -48,7 +58,7 @@ public class CheckBoxGroupView extends LinearLayout {
                 row.setOrientation(HORIZONTAL);
                 vRows.addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            CheckBox box = new CheckBox(context);
+            CompoundButton box = radio ? new RadioButton(context) : new CheckBox(context);
             box.setText(items[i]);
             box.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lib_widget_font));
             row.addView(box, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -65,13 +75,13 @@ public class CheckBoxGroupView extends LinearLayout {
      */
     public void setDataChecked(String value) {
         if (value == null || value.length() == 0) {
-            for (CheckBox box : boxes) {
+            for (CompoundButton box : boxes) {
                 box.setChecked(false);
             }
             return;
         }
         for (String item : value.split(",")) {
-            for (CheckBox box : boxes) {
+            for (CompoundButton box : boxes) {
                 if (box.getText().toString().equals(item)) {
                     box.setChecked(true);
                 }
@@ -84,7 +94,7 @@ public class CheckBoxGroupView extends LinearLayout {
      */
     public String getDataChecked() {
         StringBuilder builder = new StringBuilder();
-        for (CheckBox box : boxes) {
+        for (CompoundButton box : boxes) {
             if (box.isChecked()) {
                 if (builder.length() > 0) {
                     builder.append(",");

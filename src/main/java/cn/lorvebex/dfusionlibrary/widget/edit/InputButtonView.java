@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,15 +30,13 @@ public class InputButtonView extends LinearLayout {
         inflate(context, R.layout.widget_input_button_view, this);
         TextView vTitle = (TextView) findViewById(R.id.widget_input_button_title);
         vText = (TextView) findViewById(R.id.widget_input_button_text);
-        Button vButton = (Button) findViewById(R.id.widget_input_button_action);
+        View vButton = findViewById(R.id.widget_input_button_action);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InputButtonView);
         String title = a.getString(R.styleable.InputButtonView_inputTitle);
         vTitle.setText(title);
         vTitle.setVisibility(title == null ? GONE : VISIBLE);
         vText.setHint(a.getString(R.styleable.InputButtonView_android_hint));
-        String buttonText = a.getString(R.styleable.InputButtonView_inputButtonText);
-        vButton.setText(buttonText == null ? context.getString(R.string.lib_action_choose) : buttonText);
         a.recycle();
 
         View.OnClickListener clickListener = new View.OnClickListener() {

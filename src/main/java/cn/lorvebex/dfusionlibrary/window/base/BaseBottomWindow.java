@@ -11,7 +11,7 @@ import cn.lorvebex.dfusionlibrary.R;
 
 /**
  * 底部弹出窗口基类：标题、取消和确定。确定时先 setResult() 再关闭。
- * 布局中可有 window_base_bottom_root（弹出部分）、tvBaseTitle、tvBaseReturn、tvBaseForward。
+ * 布局中有 window_base_bottom_root（弹出部分），可有 tvBaseTitle、tvBaseReturn、tvBaseForward。
  */
 public abstract class BaseBottomWindow extends BaseActivity {
 
@@ -31,9 +31,7 @@ public abstract class BaseBottomWindow extends BaseActivity {
         exitAnim = R.anim.null_anim;
 
         vBaseBottomWindowRoot = findViewById(R.id.window_base_bottom_root);
-        if (vBaseBottomWindowRoot != null) {
-            vBaseBottomWindowRoot.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bottom_window_enter));
-        }
+        vBaseBottomWindowRoot.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bottom_window_enter));
         tvBaseTitle = (TextView) findViewById(R.id.tvBaseTitle);
         vBaseReturn = findViewById(R.id.tvBaseReturn);
         vBaseForward = findViewById(R.id.tvBaseForward);
@@ -92,10 +90,6 @@ public abstract class BaseBottomWindow extends BaseActivity {
             return;
         }
         isExit = true;
-        if (vBaseBottomWindowRoot == null) {
-            super.finish();
-            return;
-        }
         vBaseBottomWindowRoot.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bottom_window_exit));
         vBaseBottomWindowRoot.setVisibility(View.GONE);
         exitHandler.postDelayed(new Runnable() {

@@ -11,7 +11,8 @@ import cn.lorvebex.dfusionlibrary.window.base.BaseBottomWindow;
 import java.util.List;
 
 /**
- * 民族选择窗口（national.db），回传 RESULT_NATIONALIT
+ * 民族选择窗口（national.db），回传 RESULT_NATIONALIT。
+ * 籍贯选择窗口继承它，换掉标题、选项和回传名。
  */
 public class NationalityPickerWindow extends BaseBottomWindow {
     public static final String RESULT_NATIONALIT = "RESULT_NATIONALIT";
@@ -21,7 +22,7 @@ public class NationalityPickerWindow extends BaseBottomWindow {
     }
 
     private NumberPicker vPicker;
-    private String[] names;
+    private String[] values;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,19 +42,33 @@ public class NationalityPickerWindow extends BaseBottomWindow {
     @Override
     public void initData() {
         super.initData();
-        tvBaseTitle.setText(R.string.lib_nationality_title);
-        List<String> list = NationalityDB.getInstance(this, getPackageName()).getNames();
-        names = list.toArray(new String[0]);
-        vPicker.setDisplayedValues(names);
+        tvBaseTitle.setText(getTitleId());
+        values = getValues().toArray(new String[0]);
+        vPicker.setDisplayedValues(values);
         vPicker.setMinValue(0);
-        vPicker.setMaxValue(names.length - 1);
+        vPicker.setMaxValue(values.length - 1);
     }
 
     @Override
     protected void setResult() {
         intent = new Intent();
-        intent.putExtra(RESULT_NATIONALIT, names[vPicker.getValue()]);
+        intent.putExtra(getResultName(), values[vPicker.getValue()]);
         setResult(Activity.RESULT_OK, intent);
+    }
+
+    /** 标题 */
+    protected int getTitleId() {
+        return R.string.lib_nationality_title;
+    }
+
+    /** 选项 */
+    protected List<String> getValues() {
+        return NationalityDB.getInstance(this, getPackageName()).getNames();
+    }
+
+    /** 回传结果的名字 */
+    protected String getResultName() {
+        return RESULT_NATIONALIT;
     }
 
     @Override

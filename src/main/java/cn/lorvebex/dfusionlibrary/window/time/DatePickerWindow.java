@@ -118,13 +118,14 @@ public class DatePickerWindow extends BaseBottomWindow {
     }
 
     /**
-     * 按选中的年、月限定月份和日期的范围（月份天数，最早和最晚日期）
+     * 按选中的年、月限定月份和日期的范围（月份天数，最早和最晚日期），超出范围的选中值随之收进范围
      */
     private void updateRange() {
         int year = yearPicker.getValue();
         int minMonth = year == minDate.get(Calendar.YEAR) ? minDate.get(Calendar.MONTH) + 1 : 1;
         int maxMonth = year == maxDate.get(Calendar.YEAR) ? maxDate.get(Calendar.MONTH) + 1 : 12;
-        setRange(monthPicker, minMonth, maxMonth);
+        monthPicker.setMinValue(minMonth);
+        monthPicker.setMaxValue(maxMonth);
 
         int month = monthPicker.getValue();
         Calendar calendar = Calendar.getInstance();
@@ -133,14 +134,8 @@ public class DatePickerWindow extends BaseBottomWindow {
         int minDay = year == minDate.get(Calendar.YEAR) && month == minMonth ? minDate.get(Calendar.DAY_OF_MONTH) : 1;
         int maxDay = year == maxDate.get(Calendar.YEAR) && month == maxMonth
                 ? maxDate.get(Calendar.DAY_OF_MONTH) : calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        setRange(dayPicker, minDay, maxDay);
-    }
-
-    private void setRange(NumberPicker picker, int min, int max) {
-        int value = picker.getValue();
-        picker.setMinValue(min);
-        picker.setMaxValue(max);
-        picker.setValue(Math.max(min, Math.min(max, value)));
+        dayPicker.setMinValue(minDay);
+        dayPicker.setMaxValue(maxDay);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +42,7 @@ import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 import cn.lorvebex.dfusionlibrary.R;
 import cn.lorvebex.dfusionlibrary.activity.camera.lib.CameraInterface;
 import cn.lorvebex.dfusionlibrary.activity.camera.lib.JCameraView;
+import cn.lorvebex.medicalcamera.TestSupport;
 
 /** 任务 18：相机界面的录像、倒计时、闪光灯、网格、切换摄像头和从相册选择 */
 @RunWith(RobolectricTestRunner.class)
@@ -197,8 +196,8 @@ public class CameraTest {
         Intent toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
         BGAPhotoPickerActivity picker = Robolectric.buildActivity(BGAPhotoPickerActivity.class, toPicker).setup().get();
         View root = picker.getWindow().getDecorView();
-        ((GridView) find(root, v -> v instanceof GridView)).performItemClick(null, 0, 0);
-        find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("确定(1/1)")).performClick();
+        ((GridView) TestSupport.find(root, v -> v instanceof GridView)).performItemClick(null, 0, 0);
+        TestSupport.findText(root, "确定(1/1)").performClick();
         shadowOf(activity).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(photo.getPath(), resultUrl(activity, false));
     }
@@ -213,15 +212,5 @@ public class CameraTest {
         assertEquals("请到设置-权限管理中开启\"读写/录音/相机\"权限",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(camera());
-    }
-
-    /** 图片选择（替身）界面里第一个符合条件的控件 */
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,10 +28,8 @@ import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.TestSupport;
 import cn.lorvebex.medicalcamera.activity.home.HomeActivity;
 import cn.lorvebex.medicalcamera.model.Patient;
-import cn.lorvebex.medicalcamera.model.RegisterUser;
 import cn.lorvebex.medicalcamera.service.SyncTest;
 import cn.lorvebex.medicalcamera.sqlit.PatientModelDB;
-import cn.lorvebex.medicalcamera.util.ConstantUtil;
 import cn.lorvebex.medicalcamera.util.HttpUtil;
 
 /** 任务 11：历史记录的统计、服务器列表（筛选、分页、编号）、本机列表、点开编辑（锁定）、长按删除的各分支 */
@@ -49,11 +45,6 @@ public class HistoryTest {
         TestSupport.reset();
     }
 
-    private static void login(long oid) {
-        ConstantUtil.user = RegisterUser.toBean("{\"oid\":" + oid + ",\"userName\":\"历史医生\",\"userPhoneNumber\":\"13800138000\","
-                + "\"loginPassword\":\"123456\",\"userAuthenticationState\":1,\"userOrganizationId\":1}");
-    }
-
     /** 编号 id、检查身高 heights 的记录（检查日期都是今天） */
     private static Patient patient(String id, String gender, String... heights) {
         Patient patient = new Patient();
@@ -67,10 +58,10 @@ public class HistoryTest {
         return patient;
     }
 
-    /** 用 App 的同步接口把记录放到替身服务器上 */
-    private void upload(Patient patient) {
+    /** 用 App 的同步接口把记录放到替身服务器上（HomeSearchTest 也用） */
+    public static void upload(Patient patient) {
         boolean[] done = {false};
-        HttpUtil.synchrodata(app, patient, new HttpUtil.CallBackSynchrodataData() {
+        HttpUtil.synchrodata(RuntimeEnvironment.getApplication(), patient, new HttpUtil.CallBackSynchrodataData() {
             @Override
             public void onSuccess() {
                 done[0] = true;
@@ -104,17 +95,6 @@ public class HistoryTest {
         return ((TextView) history.findViewById(id)).getText().toString();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private void longPress(int row) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
     }
@@ -131,7 +111,7 @@ public class HistoryTest {
 
     @Test
     public void totalsPagingNumbersAndFilters() {
-        login(9201);
+        TestSupport.login(9201);
         for (int i = 1; i <= 11; i++) {
             upload(i == 11 ? patient("H11", "女", "111", "112") : patient(String.format("H%02d", i), i % 2 == 0 ? "女" : "男", "1" + i));
         }
@@ -161,7 +141,7 @@ public class HistoryTest {
         // 清空条件后按性别筛选
         history.findViewById(R.id.navigation_clear).performClick();
         awaitRows(11);
-        findText(history.findViewById(R.id.history_query_gender), "女").performClick();
+        TestSupport.findText(history.findViewById(R.id.history_query_gender), "女").performClick();
         awaitRows(7);
         assertEquals("6.患者H11", text(0, R.id.list_item_history_header_name));
         assertEquals("1.患者H02", text(6, R.id.list_item_history_header_name));
@@ -169,7 +149,7 @@ public class HistoryTest {
 
     @Test
     public void deleteCheckOrRecordOnServer() throws Exception {
-        login(9202);
+        TestSupport.login(9202);
         upload(patient("TWO", "男", "100", "111"));
         upload(patient("ONE", "男", "120"));
         open();
@@ -193,14 +173,14 @@ public class HistoryTest {
 
     @Test
     public void localListEditLocksAndDeletes() {
-        login(9203);
+        TestSupport.login(9203);
         PatientModelDB.savePatient(app, patient("L1", "男", "100", "111"));
         PatientModelDB.savePatient(app, patient("L2", "女", "120"));
         Patient uploading = patient("L3", "女", "130");
         uploading.setSalitState(1);
         PatientModelDB.savePatient(app, uploading);
         open();
-        findText(history.findViewById(R.id.history_segmented), "本机").performClick();
+        TestSupport.findText(history.findViewById(R.id.history_segmented), "本机").performClick();
         awaitRows(4);
         assertEquals("3.患者L1", text(0, R.id.list_item_history_header_name));
         assertEquals("1.患者L3", text(3, R.id.list_item_history_header_name));
@@ -234,10 +214,8 @@ public class HistoryTest {
         assertEquals("2.患者L1", text(0, R.id.list_item_history_header_name));
     }
 
-    private int state(String id) {
-        for (Patient item : PatientModelDB.getPatientList(app)) {
-            if (item.getHospitalId().equals(id)) return item.getSalitState();
-        }
-        return -1;
+    private static int state(String id) {
+        Patient item = SyncTest.local(id);
+        return item == null ? -1 : item.getSalitState();
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.TestSupport;
 import cn.lorvebex.medicalcamera.model.Patient;
-import cn.lorvebex.medicalcamera.model.RegisterUser;
 import cn.lorvebex.medicalcamera.sqlit.PatientModelDB;
-import cn.lorvebex.medicalcamera.util.ConstantUtil;
 
 /** 任务 6：首页表单填写、年龄与百分位、身份证填生日、保存到本地数据库 */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +46,7 @@ public class HomeFormTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        // 与 MainActivity 登录成功后一样：ConstantUtil.user 为已登录用户
-        ConstantUtil.user = RegisterUser.toBean("{\"oid\":11,\"userName\":\"张医生\",\"userPhoneNumber\":\"13800138000\","
-                + "\"userOrganizationId\":1,\"userOrganizationName\":\"北京儿童医院\",\"userAuthenticationState\":1}");
+        TestSupport.login(11);
     }
 
     private HomeActivity startHome(Intent intent) {
@@ -74,29 +69,27 @@ public class HomeFormTest {
         return (t == null ? (TextView) v : t).getText().toString();
     }
 
-    /** 点击 root 之下文字为 label 的单选/复选按钮 */
-    private static void tick(View root, String label) {
-        CompoundButton b = find(root, label);
+    /** 点击 root 之下文字为 label 的单选/复选按钮（HomePhotoTest 也用） */
+    static void tick(View root, String label) {
+        View b = find(root, label);
         assertNotNull(label, b);
         b.performClick();
     }
 
-    private static CompoundButton find(View v, String label) {
-        if (v instanceof CompoundButton && label.equals(((CompoundButton) v).getText().toString())) return (CompoundButton) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CompoundButton b = find(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
+    private static CompoundButton find(View root, String label) {
+        return (CompoundButton) TestSupport.find(root, v -> v instanceof CompoundButton && label.equals(((CompoundButton) v).getText().toString()));
     }
 
     /** 点击按钮打开选择窗口，在窗口里选好并点确定，再把它的结果交回首页 */
-    @SuppressWarnings("unchecked")
     private static <W extends Activity> W pick(Activity home, int buttonId, Consumer<W> choose) throws Exception {
         home.findViewById(buttonId).findViewById(R.id.widget_input_button_action).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        return answer(home, choose);
+    }
+
+    /** from 刚打开的窗口：choose 选好后点确定，窗口关闭后把结果交回 from（SettingTest 也用） */
+    @SuppressWarnings("unchecked")
+    public static <W extends Activity> W answer(Activity from, Consumer<W> choose) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         Class<W> type = (Class<W>) Class.forName(started.intent.getComponent().getClassName());
         W window = Robolectric.buildActivity(type, started.intent).setup().get();
         choose.accept(window);
@@ -104,7 +97,7 @@ public class HomeFormTest {
         (ok != null ? ok : window.findViewById(R.id.window_ghd_top_ok)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(window.isFinishing());
-        shadowOf(home).receiveResult(started.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+        shadowOf(from).receiveResult(started.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
         return window;
     }
 

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,9 +32,7 @@ import cn.lorvebex.dfusionlibrary.widget.edit.InputView;
 import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.TestSupport;
 import cn.lorvebex.medicalcamera.model.Patient;
-import cn.lorvebex.medicalcamera.model.RegisterUser;
 import cn.lorvebex.medicalcamera.sqlit.PatientModelDB;
-import cn.lorvebex.medicalcamera.util.ConstantUtil;
 
 /** 任务 7：首页四个面部照片位和其他照片（CameraActivity 拍照、预览、删除、照片质量作备注） */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +45,7 @@ public class HomePhotoTest {
 
     /** 已登录的种子用户打开首页（MainActivity 用的意图） */
     public static HomeActivity startHome() {
-        ConstantUtil.user = RegisterUser.toBean("{\"oid\":11,\"userName\":\"张医生\",\"userPhoneNumber\":\"13800138000\","
-                + "\"loginPassword\":\"123456\",\"userOrganizationId\":1,\"userAuthenticationState\":1}");
+        TestSupport.login(11);
         Activity main = Robolectric.setupActivity(Activity.class);
         return Robolectric.buildActivity(HomeActivity.class, new Intent(main, HomeActivity.class)).setup().get();
     }
@@ -65,6 +60,13 @@ public class HomePhotoTest {
 
     public static View item(Activity home, int index) {
         return grid(home).findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** 点空位，相机交回 path 这张照片（FaceDiagnosisTest、SyncTest 用） */
+    public static void givePhoto(HomeActivity home, int index, String path) {
+        item(home, index).findViewById(R.id.item_picture_view_main).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(CameraActivity.RESULT_INTENT_URL, path));
     }
 
     /** 点空位：CameraActivity 拍照、确认，结果交回首页 */
@@ -97,8 +99,7 @@ public class HomePhotoTest {
         assertEquals(View.VISIBLE, slot.findViewById(R.id.item_picture_content_layout).getVisibility());
         assertEquals(View.VISIBLE, slot.findViewById(R.id.item_picture_content_face).getVisibility());
         // 照片质量选“模糊”
-        ViewGroup quality = slot.findViewById(R.id.item_picture_content_quality);
-        radio(quality, "模糊").performClick();
+        HomeFormTest.tick(slot.findViewById(R.id.item_picture_content_quality), "模糊");
         // 其他照片：加在末尾的新增位之前
         String other = takePhoto(home, 4).getStringExtra(CameraActivity.RESULT_INTENT_URL);
         assertEquals(6, grid(home).getAdapter().getItemCount());
@@ -124,17 +125,5 @@ public class HomePhotoTest {
         assertEquals(front, saved.getFaceFront(0).getPath());
         assertEquals("模糊", saved.getFaceFront(0).getRemark());
         assertTrue(saved.getPictures().isEmpty());
-    }
-
-    static RadioButton radio(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RadioButton && ((RadioButton) child).getText().toString().equals(text)) return (RadioButton) child;
-            if (child instanceof ViewGroup) {
-                RadioButton found = radio((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

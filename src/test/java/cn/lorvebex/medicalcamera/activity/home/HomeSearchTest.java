@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,7 @@ import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.TestSupport;
 import cn.lorvebex.medicalcamera.model.Patient;
 import cn.lorvebex.medicalcamera.sqlit.PatientModelDB;
-import cn.lorvebex.medicalcamera.util.HttpUtil;
+import cn.lorvebex.medicalcamera.activity.history.HistoryTest;
 
 /** 任务 8：首页搜索框输入编号，从服务器取回患者并加一次新检查；查不到时编号留在表单里 */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +54,7 @@ public class HomeSearchTest {
         patient.setName("李小明");
         patient.setHeight(0, "118");
         patient.setCheckDate(0, "2020-05-06");
-        AtomicBoolean uploaded = new AtomicBoolean();
-        HttpUtil.synchrodata(home, patient, new HttpUtil.CallBackSynchrodataData() {
-            public void onSuccess() { uploaded.set(true); }
-            public void onFail() { }
-        });
-        TestSupport.await(uploaded::get);
+        HistoryTest.upload(patient);
 
         search(home, "20210002");
         TestSupport.await(() -> "李小明".equals(input(home, R.id.home_information_input_name)));

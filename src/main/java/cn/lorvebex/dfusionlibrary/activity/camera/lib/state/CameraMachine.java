@@ -28,8 +28,8 @@ public class CameraMachine {
         this.context = context;
         this.view = view;
         previewState = new PreviewState(this);
-        borrowPictureState = new BorrowPictureState(this);
-        borrowVideoState = new BorrowVideoState(this);
+        borrowPictureState = new BorrowState(this, false);
+        borrowVideoState = new BorrowState(this, true);
         state = previewState;
     }
 

@@ -37,10 +37,6 @@ public class CaptureLayout extends FrameLayout {
     private JCameraView.CurrentType currentType = JCameraView.CurrentType.PHOTO;
     private AnimatorSet typeBtnAnimator;
 
-    public CaptureLayout(Context context) {
-        this(context, null);
-    }
-
     public CaptureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.camera_capture_layout, this);
@@ -137,10 +133,7 @@ public class CaptureLayout extends FrameLayout {
      * 拍摄完成：其他按钮收起，取消与确认从中间向两边展开
      */
     public void startTypeBtnAnimator() {
-        btn_capture.setVisibility(GONE);
-        btn_return.setVisibility(GONE);
-        btn_image.setVisibility(GONE);
-        layout_type.setVisibility(GONE);
+        startTypeBtnAnimator2();
         btn_cancel.setVisibility(VISIBLE);
         btn_confirm.setVisibility(VISIBLE);
         float distance = getResources().getDisplayMetrics().widthPixels / 4f;

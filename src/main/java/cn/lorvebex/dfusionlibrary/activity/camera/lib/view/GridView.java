@@ -14,10 +14,6 @@ public class GridView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GridView(Context context) {
-        this(context, null);
-    }
-
     public GridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.argb(160, 255, 255, 255));

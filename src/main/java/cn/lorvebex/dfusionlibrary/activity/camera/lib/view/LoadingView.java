@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class LoadingView extends ProgressBar {
 
-    public LoadingView(Context context) {
-        this(context, null);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIndeterminate(true);

@@ -7,15 +7,18 @@ import android.view.SurfaceHolder;
 import cn.lorvebex.dfusionlibrary.activity.camera.lib.CameraInterface;
 
 /**
- * 已录视频状态：确认或取消
+ * 已拍照片或已录视频的状态：确认或取消
  */
 @SuppressWarnings("deprecation")
-class BorrowVideoState implements State {
+class BorrowState implements State {
 
     private final CameraMachine machine;
+    /** true 为已录视频，false 为已拍照片 */
+    private final boolean video;
 
-    BorrowVideoState(CameraMachine machine) {
+    BorrowState(CameraMachine machine, boolean video) {
         this.machine = machine;
+        this.video = video;
     }
 
     /** 界面已回到预览（如暂停后恢复）：重新预览 */
@@ -48,7 +51,10 @@ class BorrowVideoState implements State {
     @Override
     public void cancle(SurfaceHolder holder, int width, float screenProp) {
         machine.setState(machine.getPreviewState());
-        // 录像模式下 resetState 停止播放并重新开始预览
+        // 录像模式下 resetState 自己停止播放并重新开始预览；拍照后在这里重新预览
+        if (!video) {
+            CameraInterface.getInstance().doStartPreview(holder, width, screenProp);
+        }
         machine.getView().resetState();
     }
 
