@@ -6,8 +6,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.lorvebex.dfusionlibrary.R;
@@ -20,17 +20,17 @@ import cn.lorvebex.dfusionlibrary.activity.camera.lib.listener.CaptureLayoutList
 public class CaptureLayout extends FrameLayout {
 
     /** 返回 */
-    public final ImageButton btn_return;
+    public final Button btn_return;
     /** 相册 */
-    public final ImageButton btn_image;
+    public final Button btn_image;
     /** 切换到录像 */
     public final TextView btn_video;
     /** 切换到拍照 */
     public final TextView btn_photo;
 
-    private final ImageButton btn_capture;
-    private final ImageButton btn_cancel;
-    private final ImageButton btn_confirm;
+    private final Button btn_capture;
+    private final Button btn_cancel;
+    private final Button btn_confirm;
     private final View layout_type;
 
     private CaptureLayoutListener captureLayoutListener;
@@ -40,11 +40,11 @@ public class CaptureLayout extends FrameLayout {
     public CaptureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.camera_capture_layout, this);
-        btn_capture = (ImageButton) findViewById(R.id.capture_button);
-        btn_return = (ImageButton) findViewById(R.id.capture_return);
-        btn_image = (ImageButton) findViewById(R.id.capture_library);
-        btn_cancel = (ImageButton) findViewById(R.id.capture_cancel);
-        btn_confirm = (ImageButton) findViewById(R.id.capture_confirm);
+        btn_capture = (Button) findViewById(R.id.capture_button);
+        btn_return = (Button) findViewById(R.id.capture_return);
+        btn_image = (Button) findViewById(R.id.capture_library);
+        btn_cancel = (Button) findViewById(R.id.capture_cancel);
+        btn_confirm = (Button) findViewById(R.id.capture_confirm);
         layout_type = findViewById(R.id.capture_type_layout);
         btn_photo = (TextView) findViewById(R.id.capture_type_photo);
         btn_video = (TextView) findViewById(R.id.capture_type_video);
