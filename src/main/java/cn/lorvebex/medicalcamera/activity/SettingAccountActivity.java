@@ -73,7 +73,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
 
         if (requestCode == REQUEST_VERIFICATION_PASSWORD) {
             String password = data.getStringExtra("RESULT_VALUE");
-            if (password.endsWith(ConstantUtil.user.getLoginPassword())) {
+            if (password.equals(ConstantUtil.user.getLoginPassword())) {
                 InputWindow.show(SettingAccountActivity.this, getString(R.string.setting_account_prompt_update_phone_title), 11, InputType.TYPE_CLASS_NUMBER, REQUEST_UPDATE_PHONE);
             }
         } else if (requestCode == REQUEST_UPDATE_PHONE) {

@@ -38,6 +38,8 @@ public class FaceDiagnosisActivity extends BaseActivity implements View.OnClickL
     private TextView resultText;
     /** 要发送的图片的字节数（网络图片下载完成前为 0） */
     private long pictureSize = 0;
+    /** 身高（Home 的身高为空时为 ""） */
+    private String height;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +60,12 @@ public class FaceDiagnosisActivity extends BaseActivity implements View.OnClickL
         resultText = (TextView) findViewById(R.id.face_diagnosis_text_result);
 
         // 患者信息
+        height = getIntent().getStringExtra(INTENT_HEIGHT) == null ? "" : getIntent().getStringExtra(INTENT_HEIGHT);
         ((TextView) findViewById(R.id.face_diagnosis_text_age)).setText(getResources().getString(R.string.face_diagnosis_text_age,
                 AssistTool.getAge(getIntent().getStringExtra(INTENT_BIRTHDAY), getIntent().getStringExtra(INTENT_CHECK_DATE))));
         ((TextView) findViewById(R.id.face_diagnosis_text_gender)).setText(getResources().getString(R.string.face_diagnosis_text_gender,
                 getIntent().getStringExtra(INTENT_GENDER)));
-        ((TextView) findViewById(R.id.face_diagnosis_text_height)).setText(getResources().getString(R.string.face_diagnosis_text_height,
-                getIntent().getStringExtra(INTENT_HEIGHT)));
+        ((TextView) findViewById(R.id.face_diagnosis_text_height)).setText(getResources().getString(R.string.face_diagnosis_text_height, height));
 
         // 病灶类型：列表中的第几项(从1开始)即为类型
         String[] lesionValues = getResources().getString(R.string.face_diagnosis_lesion_values).split(",");
@@ -119,7 +121,7 @@ public class FaceDiagnosisActivity extends BaseActivity implements View.OnClickL
         // ThirdPortUtil 拒绝超过 10M 的图片时只弹出提示、不回调，这时不显示加载框（它不能取消）
         if (Float.parseFloat(String.format(Locale.US, "%.2f", pictureSize / 1024d / 1024d)) <= 10)
             LoadingDialog.show(this);
-        ThirdPortUtil.post(this, getIntent().getStringExtra(INTENT_PICTURE_PATH), getIntent().getStringExtra(INTENT_HEIGHT),
+        ThirdPortUtil.post(this, getIntent().getStringExtra(INTENT_PICTURE_PATH), height,
                 lesionType, new ThirdPortUtil.CallBack() {
                     @Override
                     public void success(String imgBase64, List<Float> predictProba) {

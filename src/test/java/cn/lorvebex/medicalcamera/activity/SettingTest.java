@@ -107,9 +107,9 @@ public class SettingTest {
         assertEquals("王医生", serverUser("13900001234").get("userName").getAsString());
         assertEquals("王医生", RegisterUser.getFromLocal(app).getUserName());
 
-        // 改手机号：密码不对时不让输入新号码；密码对了才输入
+        // 改手机号：密码不对（包括以密码结尾的更长文字）时不让输入新号码；密码对了才输入
         account.findViewById(R.id.setting_account_phone).performClick();
-        input(account, "654321");
+        input(account, "Xabc123");
         ShadowActivity.IntentForResult next = shadowOf(account).peekNextStartedActivityForResult();
         assertTrue(next == null || !next.intent.getComponent().getClassName().equals(InputWindow.class.getName()));
         account.findViewById(R.id.setting_account_phone).performClick();

@@ -81,6 +81,14 @@ public class FaceDiagnosisTest {
         ImageView processed = face.findViewById(R.id.face_diagnosis_image_result);
         assertEquals(View.VISIBLE, processed.getVisibility());
         assertNotNull(processed.getDrawable());
+
+        // 首页身高为空时：身高显示为空，照常诊断（距离按 0 → 0.7）
+        intent.removeExtra(FaceDiagnosisActivity.INTENT_HEIGHT);
+        FaceDiagnosisActivity noHeight = diagnose(intent);
+        assertEquals("身高： cm", ((TextView) noHeight.findViewById(R.id.face_diagnosis_text_height)).getText().toString());
+        awaitResult(noHeight);
+        assertEquals("第1项概率：30.00%\n第2项概率：70.00%",
+                ((TextView) noHeight.findViewById(R.id.face_diagnosis_text_result)).getText().toString());
     }
 
     @Test

@@ -376,14 +376,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             public void getPatient(Patient patient) {
                 if (patient != null) { // 搜索到患者
                     model = patient;
-                    // For a found patient the index moves from 0 to 1, and the form then edits
-                    // that section.
-                    section02Index++;
+                    // A found patient gets one new check, and the form edits it (the last index).
+                    model.addSection02();
+                    section02Index = model.getSection02().size() - 1;
                 } else { // 未搜索到患者
                     ToastUtil.showCommonNull(HomeActivity.this);
                 }
-                // Both branches append a new section before the form is refilled.
-                model.addSection02();
                 initViewData();
                 // Keeps the typed id in the form so a new record can be started with it.
                 if (patient == null) mHolder.setSearchId(hospitalId);

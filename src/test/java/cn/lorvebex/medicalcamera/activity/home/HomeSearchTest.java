@@ -48,12 +48,15 @@ public class HomeSearchTest {
     @Test
     public void foundPatientGetsNewCheck() {
         HomeActivity home = HomePhotoTest.startHome();
-        // 服务器上先有一条记录（像同步服务那样上传）
+        // 服务器上先有一条两次检查的记录（像同步服务那样上传）
         Patient patient = new Patient();
         patient.setHospitalId("20210002");
         patient.setName("李小明");
         patient.setHeight(0, "118");
         patient.setCheckDate(0, "2020-05-06");
+        patient.addSection02();
+        patient.setHeight(1, "121");
+        patient.setCheckDate(1, "2021-05-06");
         HistoryTest.upload(patient);
 
         search(home, "20210002");
@@ -71,9 +74,12 @@ public class HomeSearchTest {
         Patient saved = PatientModelDB.getPatientList(home).get(0);
         assertEquals(patient.getUuid(), saved.getUuid());
         assertNotNull(saved.getOid());
-        assertEquals(2, saved.getSection02().size());
+        assertEquals(3, saved.getSection02().size());
         assertEquals("118", saved.getHeight(0));
-        assertEquals("125", saved.getHeight(1));
+        assertEquals("2020-05-06", saved.getCheckDate(0));
+        assertEquals("121", saved.getHeight(1));
+        assertEquals("2021-05-06", saved.getCheckDate(1));
+        assertEquals("125", saved.getHeight(2));
     }
 
     @Test
