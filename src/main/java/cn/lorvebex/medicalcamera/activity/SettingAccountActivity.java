@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lorvebex.dfusionlibrary.dialog.ToastDialog;
 import cn.lorvebex.dfusionlibrary.tool.AssistTool;
 import cn.lorvebex.dfusionlibrary.window.input.InputWindow;
 import cn.lorvebex.medicalcamera.R;
@@ -77,18 +78,25 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
                 InputWindow.show(SettingAccountActivity.this, getString(R.string.setting_account_prompt_update_phone_title), 11, InputType.TYPE_CLASS_NUMBER, REQUEST_UPDATE_PHONE);
             }
         } else if (requestCode == REQUEST_UPDATE_PHONE) {
-            ConstantUtil.user.setUserPhoneNumber(data.getStringExtra("RESULT_VALUE"));
-            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), ConstantUtil.user.getUserPhoneNumber(), null, null, new HttpUtil.CallBackNull() {
+            // The user keeps the new value only once the server has taken it.
+            final String phone = data.getStringExtra("RESULT_VALUE");
+            if (!AssistTool.isPhoneNumber(phone)) {
+                ToastDialog.show(this, getString(R.string.login_prompt_phone_disabled));
+                return;
+            }
+            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), phone, null, null, new HttpUtil.CallBackNull() {
                 @Override
                 public void ok() {
+                    ConstantUtil.user.setUserPhoneNumber(phone);
                     saveCommit();
                 }
             });
         } else if (requestCode == REQUEST_UPDATE_NICK_NAME) {
-            ConstantUtil.user.setUserName(data.getStringExtra("RESULT_VALUE"));
-            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), null, null, ConstantUtil.user.getUserName(), new HttpUtil.CallBackNull() {
+            final String userName = data.getStringExtra("RESULT_VALUE");
+            HttpUtil.signupUpdate(this, ConstantUtil.user.getOid(), null, null, userName, new HttpUtil.CallBackNull() {
                 @Override
                 public void ok() {
+                    ConstantUtil.user.setUserName(userName);
                     saveCommit();
                 }
             });

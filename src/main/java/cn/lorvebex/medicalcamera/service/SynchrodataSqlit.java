@@ -58,6 +58,7 @@ class SynchrodataSqlit {
             else {
                 // 如果没有，再随机同步一条没有标记同步的
                 sql = SqlitSQLString.getSQLForSelect(PatientModelDB.TABLE_NAME, "salitState = '0'");
+                cursor.close();
                 cursor = db.rawQuery(sql, null);
                 // An unmarked row is picked at random and then marked '1'. That makes it the first
                 // choice on later runs until it is deleted after a successful sync.

@@ -66,6 +66,12 @@ public class ThirdPortUtil {
      */
     private static void sendPost(String dis, String lesionType, File file, final CallBack callBack) {
         String size = size(file);
+        // A missing or unreadable file has no size: the reason is shown and the caller told.
+        if (size.length() == 0) {
+            ToastDialog.show(mContext, "图片读取失败");
+            callBack.fail();
+            return;
+        }
         // Compares megabytes after rounding to two places: "10.00" is still sent, "10.01" is
         // rejected with a dialog and no callback.
         if (Float.parseFloat(size) > 10) {
@@ -139,6 +145,8 @@ public class ThirdPortUtil {
             bos.write(buf);
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that could not be written whole is removed, so it is not uploaded.
+            if (file != null) file.delete();
         } finally {
             if (bos != null) {
                 try {

@@ -225,7 +225,8 @@ public class GHDWindow extends BaseBottomWindow {
             if (isNotEmpty(mSpecialFaceOtherInput.getInputText())) {
                 // The typed special-face text joins the existing prefixed segment with ','. If no
                 // box was checked, it opens that segment itself, so re-parsing sends it back to
-                // the "other" input.
+                // the "other" input. Like the free text, its ASCII ',' and ';' become full-width,
+                // so re-parsing keeps it whole.
                 if (builder.toString().contains(startString)) {
                     builder.append(",");
                 } else {
@@ -234,7 +235,8 @@ public class GHDWindow extends BaseBottomWindow {
                     }
                     builder.append(startString);
                 }
-                builder.append(getString(mSpecialFaceOtherInput.getInputText()));
+                builder.append(getString(mSpecialFaceOtherInput.getInputText()).replaceAll(",", "，")
+                        .replaceAll(";", "；"));
             }
             return builder.toString();
         }

@@ -114,6 +114,11 @@ public class SettingTest {
         assertTrue(next == null || !next.intent.getComponent().getClassName().equals(InputWindow.class.getName()));
         account.findViewById(R.id.setting_account_phone).performClick();
         input(account, "abc123");
+        input(account, "123");
+        assertEquals(account.getString(R.string.login_prompt_phone_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals("139****1234", text(account, R.id.setting_account_phone_detail));
+        account.findViewById(R.id.setting_account_phone).performClick();
+        input(account, "abc123");
         input(account, "13900005678");
         TestSupport.await(() -> text(account, R.id.setting_account_phone_detail).equals("139****5678"));
         assertEquals(ConstantUtil.user.getOid().longValue(), serverUser("13900005678").get("oid").getAsLong());

@@ -173,12 +173,16 @@ public class HistoryAdapter extends BaseAdapter {
             else
                 mHanderView.mHeaderFlag.setVisibility(View.INVISIBLE);
 
-            // The line is hidden on header rows whose section is not the patient's last.
+            // The line is hidden on header rows whose section is not the patient's last, and
+            // shown again on every other row, recycled or not.
             if (mgo.getSection02Index() != mgo.getPatient().getSection02().size() - 1) {
                 mHanderView.mLine.setVisibility(View.GONE);
+            } else {
+                mHanderView.mLine.setVisibility(View.VISIBLE);
             }
         } else {
             mHanderView.mHeaderLayout.setVisibility(View.GONE);
+            mHanderView.mLine.setVisibility(View.VISIBLE);
         }
         // prefer the free-text "other" value when it is filled in
         String inStudies = mgo.getPatient().getIncludedStudies();

@@ -267,10 +267,10 @@ class HomeView {
      * @param hw HeightWeightPercentileDB
      */
     void idCardChanged(HeightWeightPercentileDB hw) {
-        // Only a 14-character trimmed value fills the birthday: characters 6 to 13 are read as
-        // yyyyMMdd, so "ABCDEF20150307" becomes "2015-03-07". Other lengths leave birthday, age
+        // Only an 18-character trimmed value fills the birthday: characters 6 to 13 are read as
+        // yyyyMMdd, so "11010520150307123X" gives "2015-03-07". Other lengths leave birthday, age
         // and levels unchanged.
-        if (mIdCard.getInputText() != null && mIdCard.getInputText().trim().length() == 14) {
+        if (mIdCard.getInputText() != null && mIdCard.getInputText().trim().length() == 18) {
             String datetime = mIdCard.getInputText().trim().substring(6, 14);
             mPatientBirthday.setInputText(datetime.substring(0, 4) +
                     "-" + datetime.substring(4, 6) + "-" +

@@ -104,6 +104,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
             // The last position is treated as the add tile whatever its model holds, so its data
             // is never read here.
             add = true;
+            holder.resource = null;
             holder.addLayout.setVisibility(View.VISIBLE);
             holder.loadingImage.setVisibility(View.GONE);
             holder.contentLayout.setVisibility(View.GONE);
@@ -126,6 +127,7 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
             holder.contentBottomVideoLayout.setVisibility(model.isVideo && !add ? View.VISIBLE : View.GONE);
             // Hidden here. setImage or setVideo shows it again while loading.
             holder.loadingLayout.setVisibility(View.GONE);
+            holder.resource = model.resource;
             updateView(holder, model);
         }
         // Listeners are set again on every bind because a recycled holder still carries those of
@@ -181,24 +183,26 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
      * @param resource 网络图片地址
      * @param holder   对象
      */
-    private void setImage(String resource, final ViewHolder holder) {
+    private void setImage(final String resource, final ViewHolder holder) {
 
         // Does nothing for an empty resource, so the previous bitmap of a recycled holder stays in
         // contentImage.
         if (resource != null && resource.length() > 0) {
             holder.loadingLayout.setVisibility(View.VISIBLE);
             holder.loadingImage.setImageResource(R.drawable.icon_loading);
-            // 加载
+            // 加载。A holder rebound to another slot meanwhile ignores the late result.
             BGAImage.download(resource, new BGAImageLoader.DownloadDelegate() {
 
                 @Override
                 public void onSuccess(String url, Bitmap bitmap) {
+                    if (!resource.equals(holder.resource)) return;
                     // The loader delivers a bitmap; rotation 0 keeps it as decoded.
                     setImage(bitmap, holder, 0);
                 }
 
                 @Override
                 public void onFailed(String url) {
+                    if (!resource.equals(holder.resource)) return;
                     holder.loadingLayout.setVisibility(View.VISIBLE);
                     holder.loadingImage.setImageResource(R.drawable.icon_load_fail);
                 }
@@ -265,17 +269,25 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
             public void run() {
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // Network sources go through the overload that takes request headers; an empty
-                // header map is passed.
-                if (http) {
-                    retriever.setDataSource(resource, new Hashtable<String, String>());
-                } else {
-                    retriever.setDataSource(resource);
+                // An unreachable or unreadable source gives no duration.
+                String duration = null;
+                try {
+                    // Network sources go through the overload that takes request headers; an
+                    // empty header map is passed.
+                    if (http) {
+                        retriever.setDataSource(resource, new Hashtable<String, String>());
+                    } else {
+                        retriever.setDataSource(resource);
+                    }
+                    duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    try { retriever.release(); } catch (java.io.IOException ignored) { }
                 }
-                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                try { retriever.release(); } catch (java.io.IOException ignored) { }
                 Map<Object, Object> map = new HashMap<>();
                 map.put("holder", holder);
+                map.put("resource", resource);
                 map.put("duration", duration);
                 Message message = new Message();
                 // what = 2 marks a duration result; handleMessage reads "holder" and "duration"
@@ -322,15 +334,23 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
             public void run() {
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                if (http) {
-                    retriever.setDataSource(resource, new Hashtable<String, String>());
-                } else {
-                    retriever.setDataSource(resource);
+                // An unreachable or unreadable source gives no frame, shown as a failed load.
+                Bitmap bitmap = null;
+                try {
+                    if (http) {
+                        retriever.setDataSource(resource, new Hashtable<String, String>());
+                    } else {
+                        retriever.setDataSource(resource);
+                    }
+                    bitmap = retriever.getFrameAtTime();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    try { retriever.release(); } catch (java.io.IOException ignored) { }
                 }
-                Bitmap bitmap = retriever.getFrameAtTime();
-                try { retriever.release(); } catch (java.io.IOException ignored) { }
                 Map<Object, Object> map = new HashMap<>();
                 map.put("holder", holder);
+                map.put("resource", resource);
                 map.put("bitmap", bitmap);
                 map.put("degree", 0);
                 Message message = new Message();
@@ -353,16 +373,18 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
         public void handleMessage(Message msg) {
 
             // Message codes: 1 is a first-frame bitmap for setImage, and 2 is a duration string
-            // for the video time label.
+            // for the video time label. A holder rebound to another slot meanwhile ignores both,
+            // and a missing duration leaves the label as it is.
+            Map<?, ?> map = (Map<?, ?>) msg.obj;
+            if (!map.get("resource").equals(((ViewHolder) map.get("holder")).resource)) return;
             switch (msg.what) {
                 case 1: {
-                    Map<?, ?> map = (Map<?, ?>) msg.obj;
                     setImage((Bitmap) map.get("bitmap"), (ViewHolder) map.get("holder"), (int) map.get("degree"));
                     break;
                 }
                 case 2: {
-                    Map<?, ?> map = (Map<?, ?>) msg.obj;
-                    ((ViewHolder) map.get("holder")).contentBottomVideoTime.setText(formateTime((String) map.get("duration")));
+                    if (map.get("duration") != null)
+                        ((ViewHolder) map.get("holder")).contentBottomVideoTime.setText(formateTime((String) map.get("duration")));
                     break;
                 }
             }
@@ -428,6 +450,8 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
         private final RadioGroupView contentBottomImageQuality;
         private final LinearLayout contentBottomVideoLayout;
         private final TextView contentBottomVideoTime;
+        /** The resource of the slot this holder is bound to; null on an add tile. */
+        private String resource;
 
         ViewHolder(View view) {
 

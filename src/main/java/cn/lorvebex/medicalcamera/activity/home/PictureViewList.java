@@ -36,7 +36,7 @@ public class PictureViewList extends LinearLayout {
 
     public PictureViewList(Context context) {
 
-        super(context);
+        this(context, null);
         onFinishInflate();
     }
 

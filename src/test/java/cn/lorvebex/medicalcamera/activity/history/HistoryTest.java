@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -183,6 +184,10 @@ public class HistoryTest {
         TestSupport.findText(history.findViewById(R.id.history_segmented), "本机").performClick();
         awaitRows(4);
         assertEquals("3.患者L1", text(0, R.id.list_item_history_header_name));
+        // 首行（不是最后一次检查）没有分隔线；这一行换给 L2 用时分隔线又显示
+        View reused = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.list_item_history_detail_line).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, reused, list).findViewById(R.id.list_item_history_detail_line).getVisibility());
         assertEquals("1.患者L3", text(3, R.id.list_item_history_header_name));
 
         // 正在上传的记录不能打开也不能删除

@@ -39,7 +39,7 @@ import cn.lorvebex.medicalcamera.sqlit.PatientModelDB;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFormTest {
 
-    private static final String DIAGNOSIS = "生长激素缺乏症,特纳综合征;特殊面容-前额突出,眼距增宽,耳位低;见备注，复查";
+    private static final String DIAGNOSIS = "生长激素缺乏症,特纳综合征;特殊面容-前额突出,眼距增宽,耳位低，鼻梁塌;见备注，复查";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -117,10 +117,9 @@ public class HomeFormTest {
         type(home, R.id.home_information_input_id, "H2021001");
         type(home, R.id.home_information_input_name, "张小红");
         tick(home.findViewById(R.id.home_information_group_gander), "女");
-        // 输入到第 14 个字符时由身份证填出生日期
-        type(home, R.id.home_information_inputButton_card_id, "11010520150307");
+        // 一次贴入的 18 位身份证填出生日期
+        edit(home, R.id.home_information_inputButton_card_id).setText("110105201503071235");
         assertEquals("2015-03-07", text(home, R.id.home_information_inputButton_birthday));
-        type(home, R.id.home_information_inputButton_card_id, "1235");
         pick(home, R.id.home_information_inputButton_nation, w -> choose(w, R.id.window_value_picker_list, "回族"));
         pick(home, R.id.home_information_inputButton_native_place, w -> choose(w, R.id.window_value_picker_list, "上海"));
         pick(home, R.id.home_information_input_diagnose, w -> {
@@ -129,7 +128,7 @@ public class HomeFormTest {
             tick(w.findViewById(R.id.window_ghd_special_face), "眼距增宽");
             tick(w.findViewById(R.id.window_ghd_special_face), "前额突出");
             tick(w.findViewById(R.id.window_ghd_special_face_other_checkbox), "其他");
-            type(w, R.id.window_ghd_special_face_other_input, "耳位低");
+            type(w, R.id.window_ghd_special_face_other_input, "耳位低,鼻梁塌");
             ((EditText) w.findViewById(R.id.widget_multi_line_text)).setText("见备注,复查");
         });
         assertEquals(DIAGNOSIS, text(home, R.id.home_information_input_diagnose));
@@ -193,7 +192,7 @@ public class HomeFormTest {
             assertTrue(find(w.findViewById(R.id.window_ghd_checkbox_group), "特纳综合征").isChecked());
             assertTrue(find(w.findViewById(R.id.window_ghd_special_face), "眼距增宽").isChecked());
             assertTrue(find(w.findViewById(R.id.window_ghd_special_face_other_checkbox), "其他").isChecked());
-            assertEquals("耳位低", text(w, R.id.window_ghd_special_face_other_input));
+            assertEquals("耳位低，鼻梁塌", text(w, R.id.window_ghd_special_face_other_input));
             assertEquals("见备注，复查", ((EditText) w.findViewById(R.id.widget_multi_line_text)).getText().toString());
         });
         assertEquals(DIAGNOSIS, text(again, R.id.home_information_input_diagnose));

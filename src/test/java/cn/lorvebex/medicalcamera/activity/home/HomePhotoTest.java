@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.lorvebex.dfusionlibrary.activity.camera.CameraActivity;
 import cn.lorvebex.dfusionlibrary.activity.picture.PicturePreviewActivity;
@@ -125,5 +128,26 @@ public class HomePhotoTest {
         assertEquals(front, saved.getFaceFront(0).getPath());
         assertEquals("模糊", saved.getFaceFront(0).getRemark());
         assertTrue(saved.getPictures().isEmpty());
+    }
+
+    private static boolean loadFailed(HomeActivity home, int index) {
+        ImageView loading = item(home, index).findViewById(R.id.item_picture_loading_image);
+        return shadowOf(loading.getDrawable()).getCreatedFromResId() == R.drawable.icon_load_fail;
+    }
+
+    /** 读不出的视频和没有时长的视频：显示加载失败，不崩溃；只用 Context 建的照片列表也能初始化 */
+    @Test
+    public void unreadableVideosAndListFromCode() throws Exception {
+        HomeActivity home = startHome();
+        String unreadable = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/video_1.mp4").getPath();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable), new IllegalArgumentException(unreadable));
+        givePhoto(home, 4, unreadable);
+        givePhoto(home, 5, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/video_2.mp4").getPath());
+        TestSupport.await(() -> loadFailed(home, 4) && loadFailed(home, 5));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) item(home, 5).findViewById(R.id.item_picture_content_video_time)).getText().toString());
+
+        new PictureViewList(home).init(home, 1, 2);
     }
 }
