@@ -136,6 +136,7 @@ public class AddressActivity extends BaseActivity {
         List<CityModel> selList = (List<CityModel>)data.getSerializableExtra("RESULT_PLACE_LIST");
         // Reset so that a new pick replaces the old region instead of being appended to it.
         city = "";
+        for(TextView vText : vTextList) vText.setVisibility(View.GONE);
         for(int i = 0; i < selList.size(); ++i){
             vTextList.get(i).setVisibility(View.VISIBLE);
             vTextList.get(i).setText(selList.get(i).getName());

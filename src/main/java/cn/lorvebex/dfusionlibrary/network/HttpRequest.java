@@ -278,8 +278,9 @@ public class HttpRequest {
                 } else if (params.get(key) instanceof Float) {
                     value = String.valueOf((Float) params.get(key));
                 } else {
-                    // Any other value is cast to String. A null value adds no part.
-                    value = (String) params.get(key);
+                    // Any other value (a String, Boolean, Short...) is sent as its text. A null
+                    // value adds no part.
+                    value = params.get(key) == null ? null : String.valueOf(params.get(key));
                 }
 
                 if (value != null)
@@ -373,7 +374,13 @@ public class HttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                successCallBack(response, callBack, isFile);
+                // A connection that drops while the body is read fails like one that never
+                // answered.
+                try {
+                    successCallBack(response, callBack, isFile);
+                } catch (IOException e) {
+                    failedCallBack(callBack);
+                }
             }
         });
     }
@@ -457,7 +464,10 @@ public class HttpRequest {
                     }
                 });
             }
-        } else failedCallBack(callBack);
+        } else {
+            response.close();
+            failedCallBack(callBack);
+        }
     }
 
 

@@ -82,6 +82,9 @@ public class LibraryWindowsTest {
         address.findViewById(R.id.address_layout).performClick();
         AdressPickerWindow picker = follow(address, AdressPickerWindow.class);
         picker.findViewById(R.id.content_hot_hebei).performClick();
+        // 列出省份的城市：提示选择城市，不再显示热门省份
+        assertEquals("选择城市", text(picker, R.id.content_tip));
+        assertEquals(View.GONE, picker.findViewById(R.id.content_hot_buttons).getVisibility());
         assertEquals("河北省", text(picker, R.id.window_detail_level1_title));
         assertEquals("请选择城市", text(picker, R.id.window_detail_level2_title));
         tap(picker, "石家庄市");
@@ -104,6 +107,14 @@ public class LibraryWindowsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
         assertEquals("河北省石家庄市长安区中山路5号",
                 shadowOf(address).getResultIntent().getStringExtra(AddressActivity.RESULT_PLACE));
+
+        // 再选一个没有下级的省：只显示这一级
+        address.findViewById(R.id.address_layout).performClick();
+        AdressPickerWindow again = follow(address, AdressPickerWindow.class);
+        tap(again, "山西省");
+        shadowOf(address).receiveResult(new Intent(address, AdressPickerWindow.class), Activity.RESULT_OK, closed(again).getResultIntent());
+        assertEquals("山西省", text(address, R.id.address_detail_text1));
+        assertEquals(View.GONE, address.findViewById(R.id.address_detail_text2).getVisibility());
     }
 
     /** 直辖市：唯一的“市辖区”改名为市名并自动选中；点回上一级重选时不重复 */
@@ -126,6 +137,8 @@ public class LibraryWindowsTest {
         assertEquals("√", ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
         // 点第二级再选市，然后选区
         picker.findViewById(R.id.window_detail_level2_title).performClick();
+        assertEquals("选择城市", text(picker, R.id.content_tip));
+        assertEquals(View.GONE, picker.findViewById(R.id.content_hot_buttons).getVisibility());
         tap(picker, "北京市");
         tap(picker, "海淀区");
         ShadowActivity result = closed(picker);

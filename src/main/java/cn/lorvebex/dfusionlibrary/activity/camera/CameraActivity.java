@@ -198,7 +198,8 @@ public class CameraActivity extends BaseActivity {
                 granted = false;
             } else
                 granted = true;
-        }
+        } else
+            granted = true;
     }
 
     @Override

@@ -323,7 +323,7 @@ public class AdressPickerWindow extends BaseActivity {
                         updateListData(citys,1,currentCitys.get(position));
                     }else{
                         List<CityModel> citys = getCitys(currentCitys.get(position-1).getCode(),currentCitys.get(position-1).getLevel()+1,currentCitys.get(position).getName());
-                        updateListData(citys,currentCitys.get(position-1).getLevel(),currentCitys.get(position));
+                        updateListData(citys,currentCitys.get(position-1).getLevel()+1,currentCitys.get(position));
                     }
                 }
             });
@@ -369,7 +369,7 @@ public class AdressPickerWindow extends BaseActivity {
             // name. It gives the pending tab an entry at the next index, and the truncation on the
             // next pick drops it.
             currentCitys.add(new CityModel(model.getCode(),model.getLevel()+1,""));
-            updateListData(citys,model.getLevel(),null);
+            updateListData(citys,model.getLevel()+1,null);
         }else{
             // 选择结束
             Intent intent = new Intent();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,12 +67,16 @@ public class CameraTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    private static CameraActivity open(Consumer<Activity> show, boolean grant) {
+    private static ActivityController<CameraActivity> start(Consumer<Activity> show, boolean grant) {
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         show.accept(caller);
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup();
+    }
+
+    private static CameraActivity open(Consumer<Activity> show, boolean grant) {
+        return start(show, grant).get();
     }
 
     private static Camera camera() {
@@ -133,6 +138,16 @@ public class CameraTest {
         click(activity, R.id.capture_confirm);
         String url = resultUrl(activity, false);
         assertTrue(url, url.endsWith(".jpg") && new File(url).isFile());
+    }
+
+    /** 倒计时中界面暂停（倒计时的声音随之释放）：倒计时照样走完，不崩溃 */
+    @Test
+    public void countdownThroughPause() {
+        ActivityController<CameraActivity> controller = start(c -> CameraActivity.showPicture(c, true, true, 2), true);
+        click(controller.get(), R.id.capture_button);
+        controller.pause();
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, visibility(controller.get(), R.id.countdown_text));
     }
 
     @Test

@@ -360,6 +360,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
             isVideoClickFirst = false;
         } catch (Exception e) {
             e.printStackTrace();
+            stopTimer();
             ToastDialog.show(mContext, e.getMessage());
             if (jCameraLisenter != null) {
                 jCameraLisenter.back();
@@ -692,6 +693,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         	try {
         		AssetFileDescriptor fescriptor = mContext.getAssets().openFd("sounc_count_down.wav");
         		countdownSound.setDataSource(fescriptor.getFileDescriptor(), fescriptor.getStartOffset(), fescriptor.getLength());
+        		fescriptor.close();
 				countdownSound.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -715,9 +717,12 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         	countdownHandler.removeCallbacks(countdownRunnable);
             countdownRunnable = null;
         }
-        countdownSound.stop();
-        countdownSound.release();
-        countdownSound = null;
+        // stopVideo may have released the sound already when the view paused mid-countdown.
+        if (countdownSound != null) {
+            countdownSound.stop();
+            countdownSound.release();
+            countdownSound = null;
+        }
         mCountdown.setVisibility(GONE);
         // The stored listener runs only after the sound and the label have been torn down, so the
         // capture it starts sees a clean screen.
