@@ -102,6 +102,8 @@ public class HistoryAdapter extends BaseAdapter {
         mHanderView.mLine = convertView
                 .findViewById(R.id.list_item_history_detail_line);
         HistoryAdapterModel mgo = (HistoryAdapterModel) getItem(position);
+        // Every row starts with the line shown, so a recycled row doesn't keep an earlier hide.
+        mHanderView.mLine.setVisibility(View.VISIBLE);
 
         if (mgo.isShowHeader()) {
             mHanderView.mHeaderLayout.setVisibility(View.VISIBLE);
@@ -173,16 +175,12 @@ public class HistoryAdapter extends BaseAdapter {
             else
                 mHanderView.mHeaderFlag.setVisibility(View.INVISIBLE);
 
-            // The line is hidden on header rows whose section is not the patient's last, and
-            // shown again on every other row, recycled or not.
+            // The line is hidden on header rows whose section is not the patient's last.
             if (mgo.getSection02Index() != mgo.getPatient().getSection02().size() - 1) {
                 mHanderView.mLine.setVisibility(View.GONE);
-            } else {
-                mHanderView.mLine.setVisibility(View.VISIBLE);
             }
         } else {
             mHanderView.mHeaderLayout.setVisibility(View.GONE);
-            mHanderView.mLine.setVisibility(View.VISIBLE);
         }
         // prefer the free-text "other" value when it is filled in
         String inStudies = mgo.getPatient().getIncludedStudies();
