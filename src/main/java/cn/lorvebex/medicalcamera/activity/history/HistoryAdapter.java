@@ -159,7 +159,7 @@ public class HistoryAdapter extends BaseAdapter {
                 if (diagnosey != null && diagnosey.length() > 0) {
                     diagnosey = diagnosey + "（";
                 }
-                diagnosey = diagnosey + mgo.getPatient().getDiagnosisSure();
+                diagnosey = (diagnosey == null ? "" : diagnosey) + mgo.getPatient().getDiagnosisSure();
                 if (diagnosey.contains("（")) {
                     diagnosey += "）";
                 }
