@@ -29,7 +29,6 @@ public class InputView extends LinearLayout {
         void onInputeViewTextChanged(View view, CharSequence charSequence, int start, int before, int count);
     }
 
-    private TextView vTitle;
     private EditText vEditText;
     private OnInputViewTextChangeListener listener;
 
@@ -38,7 +37,7 @@ public class InputView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         inflate(context, R.layout.widget_input_view, this);
-        vTitle = (TextView) findViewById(R.id.widget_input_title);
+        TextView vTitle = (TextView) findViewById(R.id.widget_input_title);
         vEditText = (EditText) findViewById(R.id.widget_input_text);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InputView);

@@ -26,6 +26,7 @@ import cn.lorvebex.dfusionlibrary.widget.choice.RadioGroupView;
 import cn.lorvebex.medicalcamera.R;
 import cn.lorvebex.medicalcamera.util.AlertUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -283,7 +284,11 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 } finally {
-                    try { retriever.release(); } catch (java.io.IOException ignored) { }
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 Map<Object, Object> map = new HashMap<>();
                 map.put("holder", holder);
@@ -346,7 +351,11 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 } finally {
-                    try { retriever.release(); } catch (java.io.IOException ignored) { }
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 Map<Object, Object> map = new HashMap<>();
                 map.put("holder", holder);
