@@ -155,7 +155,7 @@ public class CameraActivity extends BaseActivity {
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
-                    Build.VERSION.SDK_INT >= 16 ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0);
         }
     }
 

@@ -73,7 +73,7 @@ public class LoadingDialog {
         // The sizes are raw pixels: a 190×190 background holding a 120×120 ring.
         loadingBack.setLayoutParams(new ViewGroup.LayoutParams(190, 190));
         // Below API 16 setBackground does not exist, so the panel is left without a background.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             loadingBack.setBackground(createBackgroundDrawable());
         loadingBack.setGravity(Gravity.CENTER);
         lay.addView(loadingBack);

@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      */
     private void initWidget() {
         mHolder.initWidget(this);
-        mHolder.mPictureListView.init(this, 1, 9);
+        mHolder.mPictureListView.init(this, RESULT_REQUEST_CAMERA, RESULT_REQUEST_CAMERA_OTHER);
     }
 
     /**

@@ -47,9 +47,8 @@ public class PictureViewList extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.list_picture, this, true);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PictureViewList);
-        // Index 0 is the first attribute of the PictureViewList styleable. When it is absent there
-        // are 2 columns.
-        columnNumber = typedArray.getInteger(0, 2);
+        // When the attribute is absent there are 2 columns.
+        columnNumber = typedArray.getInteger(R.styleable.PictureViewList_columnNumber, 2);
         typedArray.recycle();
     }
 

@@ -434,11 +434,11 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
                 result = z1 - firstTouchLength;
                 // The cast applies to result before the division, so any change smaller than
                 // zoomGradient gives 0. For example, a 70 px spread with a step of 67 gives 1,
-                // which sends zoom(70, 145) and re-arms the baseline for the next step.
+                // which sends zoom(70, TYPE_CAPTURE) and re-arms the baseline for the next step.
                 int gradient = (int) result / zoomGradient;
                 if (gradient != 0){
                     firstTouch = true;
-                    machine.zoom(result, 145);
+                    machine.zoom(result, CameraInterface.TYPE_CAPTURE);
                 }
             }
             break;
