@@ -81,7 +81,7 @@ public class AddressActivity extends BaseActivity {
         if (getIntent().hasExtra(INTENT_VALUE_TITLE)) {
             setNavigationTitle(getIntent().getStringExtra(INTENT_VALUE_TITLE));
         }
-        this.initNavigationBack();
+        initNavigationBack();
 
         vEditText = (EditText) findViewById(R.id.address_input);
 

@@ -425,8 +425,8 @@ public class HttpRequest {
         return new Request.Builder()
                 .addHeader("Connection", "keep-alive")
                 .addHeader("platform", "2")//手机平台
-                .addHeader("phoneModel", android.os.Build.MODEL)//手机型号
-                .addHeader("systemVersion", android.os.Build.VERSION.RELEASE)//手机系统版本号
+                .addHeader("phoneModel", Build.MODEL)//手机型号
+                .addHeader("systemVersion", Build.VERSION.RELEASE)//手机系统版本号
                 .addHeader("content-type", contentType);
     }
 
@@ -504,10 +504,10 @@ public class HttpRequest {
         }
 
         @Override
-        public void onReqFailed(String appendDes) {
+        public void onReqFailed(String message) {
             // The request's original context is passed on, so the default handler can show its
             // toast.
-            callBack.onReqFailed(context, appendDes);
+            callBack.onReqFailed(context, message);
 
             if (loadingShare) LoadingDialog.close();
         }

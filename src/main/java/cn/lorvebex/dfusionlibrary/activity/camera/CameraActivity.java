@@ -177,7 +177,7 @@ public class CameraActivity extends BaseActivity {
     /*获取权限*/
     private void getPermissions() {
         // Runtime checks run only from Android M.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionW = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permissionR = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             int permissionRecord = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO);
@@ -210,16 +210,12 @@ public class CameraActivity extends BaseActivity {
                 // Indices follow the order of the requested array: write, read, record, camera. A
                 // result with fewer than four entries leaves the state unchanged.
                 if(grantResults.length >= 4) {
-                    int WResult = grantResults[0];
-                    int PResult = grantResults[1];
-                    int RResult = grantResults[2];
-                    int CResult = grantResults[3];
-                    boolean WriteAccepted =  WResult == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadAccepted =  PResult == PackageManager.PERMISSION_GRANTED;
-                    boolean permissionRecord =  RResult == PackageManager.PERMISSION_GRANTED;
-                    boolean permissionCamera =  CResult == PackageManager.PERMISSION_GRANTED;
-                    if(WriteAccepted
-                            && ReadAccepted
+                    boolean writeAccepted =  grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccepted =  grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean permissionRecord =  grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean permissionCamera =  grantResults[3] == PackageManager.PERMISSION_GRANTED;
+                    if(writeAccepted
+                            && readAccepted
                             && permissionRecord
                             && permissionCamera){//允许
                         granted = true;

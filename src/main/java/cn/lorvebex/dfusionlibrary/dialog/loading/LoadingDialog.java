@@ -92,9 +92,9 @@ public class LoadingDialog {
 
 
     /**
-     * Drawer背景
+     * Drawable背景
      *
-     * @return Drawer背景
+     * @return Drawable背景
      */
     private static ShapeDrawable createBackgroundDrawable() {
 

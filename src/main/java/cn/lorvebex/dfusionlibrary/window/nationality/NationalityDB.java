@@ -24,11 +24,11 @@ public class NationalityDB {
     private SQLiteDatabase db;
 
     /**
-     * Singleton: only the first call's context and path are used, and later arguments are ignored.
+     * Singleton: only the first call's context and package name are used, and later arguments are ignored.
      */
-    public synchronized static NationalityDB getInstance(Context context, String path) {
+    public synchronized static NationalityDB getInstance(Context context, String packageName) {
         if (instance == null) {
-            instance = openDB(context, path);
+            instance = openDB(context, packageName);
         }
         return instance;
     }
@@ -53,9 +53,9 @@ public class NationalityDB {
         this.mPath = path;
     }
 
-    private static NationalityDB openDB(Context c, String assetsPath) {
+    private static NationalityDB openDB(Context c, String packageName) {
         // The returned path is what openDB later passes to openOrCreateDatabase.
-        String path = SqlitDB.openAssetsDb(c, assetsPath, DB_NAME);
+        String path = SqlitDB.openAssetsDb(c, packageName, DB_NAME);
         return new NationalityDB(c, path);
     }
 

@@ -181,8 +181,8 @@ public class AdressPickerWindow extends BaseActivity {
 
                 TextView vPinyin = new TextView(this);
                 int len = getResources().getDimensionPixelSize(R.dimen.address_per_line_height);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(len,len);
-                vPinyin.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams pinyinParams = new LinearLayout.LayoutParams(len,len);
+                vPinyin.setLayoutParams(pinyinParams);
                 vPinyin.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 vPinyin.setTextColor(getResources().getColor(R.color.colorCommonGray1));
                 vPinyin.setTextSize(TypedValue.COMPLEX_UNIT_SP,DensityTool.px2sp(this,getResources().getDimensionPixelSize(R.dimen.address_font)));
@@ -196,8 +196,8 @@ public class AdressPickerWindow extends BaseActivity {
 
                 TextView vName = new TextView(this);
                 int mLen = getResources().getDimensionPixelSize(R.dimen.address_per_line_height);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0,mLen,1);
-                vName.setLayoutParams(layoutParams3);
+                LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0,mLen,1);
+                vName.setLayoutParams(nameParams);
                 vName.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 vName.setTextColor(getResources().getColor(R.color.address_text));
                 vName.setTextSize(TypedValue.COMPLEX_UNIT_SP,DensityTool.px2sp(this,getResources().getDimensionPixelSize(R.dimen.address_font)));
@@ -214,9 +214,9 @@ public class AdressPickerWindow extends BaseActivity {
                 // A tick marks the row whose code equals currentModel's. A null currentModel marks
                 // no row.
                 if(currentModel!=null && currentModel.getCode().equals(map.get(key).get(i).getCode())){
-                    LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,mLen);
+                    LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,mLen);
                     TextView vSelected = new TextView(this);
-                    vSelected.setLayoutParams(layoutParams4);
+                    vSelected.setLayoutParams(selectedParams);
                     vSelected.setGravity(Gravity.CENTER_VERTICAL);
                     vSelected.setTextColor(getResources().getColor(R.color.address_text_selected));
                     vSelected.setTextSize(TypedValue.COMPLEX_UNIT_SP,DensityTool.px2sp(this,getResources().getDimensionPixelSize(R.dimen.address_font)));
@@ -233,8 +233,8 @@ public class AdressPickerWindow extends BaseActivity {
      * "市辖区" rows are adjusted here. A sole level-2 child of that name is renamed to provinceName,
      * so its tab shows the province. Otherwise the first such row deeper than level 2 is removed.
      */
-    private List<CityModel> getCitys(String endcode,Integer nextLevel,String provinceName){
-        List<CityModel> citys = CityDB.getInstance(this, getPackageName().trim()).getCitys(endcode,nextLevel);
+    private List<CityModel> getCitys(String parentCode,Integer nextLevel,String provinceName){
+        List<CityModel> citys = CityDB.getInstance(this, getPackageName().trim()).getCitys(parentCode,nextLevel);
         if(citys.size()==1){
             if(citys.get(0).getName().equals("市辖区") && citys.get(0).getLevel() == 2)
             citys.get(0).setName(provinceName);
@@ -378,7 +378,7 @@ public class AdressPickerWindow extends BaseActivity {
             // itself.
             bundle.putSerializable(RESULT_PLACE_LIST, (Serializable) currentCitys);
             intent.putExtras(bundle);
-            this.setResult(RESULT_OK,intent);
+            setResult(RESULT_OK,intent);
             finish();
         }
     }

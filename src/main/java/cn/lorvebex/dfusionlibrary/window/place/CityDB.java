@@ -38,30 +38,28 @@ public class CityDB {
         String sql = SqlitSQLString.getSQLForSelect(CITY_TABLE_NAME, "level = 1 and code in(11,12,13,31)");
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
-            CityModel s = toModel(cursor);
-            cityModels.add(s);
+            cityModels.add(toModel(cursor));
         }
 
         closeDB(cursor);
         return cityModels;
     }
 
-    public List<CityModel> getCitys(String endcode, Integer level) {
+    public List<CityModel> getCitys(String parentCode, Integer level) {
         openDB();
         List<CityModel> cityModels = new ArrayList<CityModel>();
         String where = "level = " + level;
         String[] args = null;
-        // A null or empty endcode means no code filter, so every row at that level is returned.
+        // A null or empty parentCode means no code filter, so every row at that level is returned.
         // Otherwise the code is prefix-matched through a bound argument, so "13" matches "1301".
-        if(endcode!=null && endcode.length()>0){
+        if(parentCode!=null && parentCode.length()>0){
             where = where + " and code like ?";
-            args = new String[]{endcode + "%"};
+            args = new String[]{parentCode + "%"};
         }
         String sql = SqlitSQLString.getSQLForSelect(CITY_TABLE_NAME, where);
         Cursor cursor = db.rawQuery(sql, args);
         while (cursor.moveToNext()) {
-            CityModel s = toModel(cursor);
-            cityModels.add(s);
+            cityModels.add(toModel(cursor));
         }
         closeDB(cursor);
         return cityModels;
@@ -69,22 +67,21 @@ public class CityDB {
 
     public List<String> getNativePlace(){
         List<CityModel> cityModels = getCitys("",1);
-        List<String> contries = new ArrayList<>();
+        List<String> places = new ArrayList<>();
         for(CityModel cityModel:cityModels){
             // Removes every 省 and 市 character in the name, not just a trailing one.
             String place = cityModel.getName().replace("省","").replace("市","");
-            contries.add(place);
+            places.add(place);
         }
-        return contries;
+        return places;
     }
 
     private CityModel toModel(Cursor c) {
-        CityModel cityModel = new CityModel(
+        return new CityModel(
                 SqlitTable.valueString(c, "code"),
                 SqlitTable.valueInteger(c, "level"),
                 SqlitTable.valueString(c, "name")
         );
-        return cityModel;
     }
 
 
@@ -98,8 +95,7 @@ public class CityDB {
      */
     private static CityDB openDB(Context context, String packageName) {
         String path = SqlitDB.openAssetsDb(context, packageName, CITY_DB_NAME);
-        CityDB cityDb = new CityDB(context, path);
-        return cityDb;
+        return new CityDB(context, path);
     }
 
 

@@ -181,11 +181,11 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         params.width = layout_width;
         params.height = layout_height;
         displayView.setLayoutParams(params);
-        VideoView mVideoView = (VideoView) view.findViewById(R.id.video_preview);
-        mVideoView.setLayoutParams(params);
+        VideoView videoView = (VideoView) view.findViewById(R.id.video_preview);
+        videoView.setLayoutParams(params);
         // This view receives the video surface's lifecycle callbacks, and surfaceCreated supplies
         // the holder used for preview, recording and playback.
-        mVideoView.getHolder().addCallback(this);
+        videoView.getHolder().addCallback(this);
         mVideoTime = (TextView) view.findViewById(R.id.video_time);
         mVideoTime.setVisibility(View.GONE);
         mCountdown = (TextView) view.findViewById(R.id.countdown_text);
@@ -197,10 +197,10 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         mNavigationFlashLamp = (CheckBox) view.findViewById(R.id.navigation_flash);
         mNavigationCamera = (ImageButton) view.findViewById(R.id.navigation_camera);
         mGridView = (GridView) view.findViewById(R.id.image_grid_view);
-        ViewGroup.LayoutParams pgParams = mGridView.getLayoutParams();
-        pgParams.width = layout_width;
-        pgParams.height = layout_height;
-        mGridView.setLayoutParams(pgParams);
+        ViewGroup.LayoutParams gridParams = mGridView.getLayoutParams();
+        gridParams.width = layout_width;
+        gridParams.height = layout_height;
+        mGridView.setLayoutParams(gridParams);
         mCaptureLayout = (CaptureLayout) view.findViewById(R.id.capture_layout);
         mLoadingView = (LoadingView) view.findViewById(R.id.loading_view);
         mLoadingView.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
             @Override
             public void captureButtonClick() {
                 if (currentType == CurrentType.PHOTO) {
-                    mCaptureLayout.startTypeBtnAnimator2();
+                    mCaptureLayout.hideCaptureControls();
                     // With the timer box checked, the photo is taken only when the five-second
                     // countdown completes.
                     if (mNavigationTimer.isChecked()) {
@@ -264,7 +264,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
                     if (isVideoClickFirst) {
                         if (mNavigationTimer.isChecked()) {
                             mVideoTime.setVisibility(View.GONE);
-                            mCaptureLayout.startTypeBtnAnimator2();
+                            mCaptureLayout.hideCaptureControls();
                             startCountdown(new CountdownTimeListner() {
                                 @Override
                                 public void complected() {
@@ -424,14 +424,14 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
                 float y1 = event.getY(0);
                 float x2 = event.getX(1);
                 float y2 = event.getY(1);
-                float z1 = (float) Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
+                float fingerDistance = (float) Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
                 // The finger distance at the start of a two-finger move, or right after a zoom
                 // step, becomes the baseline that later moves are measured against.
                 if (firstTouch){
-                    firstTouchLength = z1;
+                    firstTouchLength = fingerDistance;
                     firstTouch = false;
                 }
-                result = z1 - firstTouchLength;
+                result = fingerDistance - firstTouchLength;
                 // The cast applies to result before the division, so any change smaller than
                 // zoomGradient gives 0. For example, a 70 px spread with a step of 67 gives 1,
                 // which sends zoom(70, TYPE_CAPTURE) and re-arms the baseline for the next step.
@@ -456,7 +456,6 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
         return false;
     }
 
-    @SuppressWarnings("UnnecessaryLocalVariable")
     private void setFocusViewWidthAnimation(float x, float y) {
         machine.foucs(x, y, new CameraInterface.FocusCallback() {
             @Override
@@ -666,8 +665,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
     private MediaPlayer countdownSound = null;
     
     interface CountdownTimeListner{
-    	@SuppressWarnings("SameReturnValue")
-    	public abstract void complected();
+    	void complected();
     }
     
     private CountdownTimeListner countdownTimeListner = null;
@@ -805,11 +803,11 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder mSurfaceHolder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         LogUtil.i("=== SurfaceView生命周期 创建 ===");
         // The holder is stored before the camera opens, because cameraHasOpened starts the preview
         // on mSurfaceHolder.
-        JCameraView.this.mSurfaceHolder = mSurfaceHolder;
+        mSurfaceHolder = holder;
         // The camera is opened on a separate thread, and the preview starts from the
         // cameraHasOpened callback.
         new Thread(){
@@ -821,7 +819,7 @@ public class JCameraView extends FrameLayout implements CameraInterface.CameraOp
     }
 
 	@Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         LogUtil.i("=== SurfaceView生命周期 改变 ===");
     }
 

@@ -133,7 +133,7 @@ public class CaptureLayout extends FrameLayout {
      * 拍摄完成：其他按钮收起，取消与确认从中间向两边展开
      */
     public void startTypeBtnAnimator() {
-        startTypeBtnAnimator2();
+        hideCaptureControls();
         btn_cancel.setVisibility(VISIBLE);
         btn_confirm.setVisibility(VISIBLE);
         float distance = getResources().getDisplayMetrics().widthPixels / 4f;
@@ -148,7 +148,7 @@ public class CaptureLayout extends FrameLayout {
     /**
      * 按下拍摄（或开始倒计时）：收起拍摄、返回、相册与拍照/录像切换
      */
-    public void startTypeBtnAnimator2() {
+    public void hideCaptureControls() {
         btn_capture.setVisibility(GONE);
         btn_return.setVisibility(GONE);
         btn_image.setVisibility(GONE);
