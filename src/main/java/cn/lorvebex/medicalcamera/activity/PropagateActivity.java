@@ -45,11 +45,11 @@ public class PropagateActivity extends cn.lorvebex.dfusionlibrary.activity.BaseA
         initWebView(webView);
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void gogo(String packageName, String activityPath) {
+            public void gogo(String uri, String activityPath) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(packageName));
+                    intent.setData(Uri.parse(uri));
                     startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -68,7 +68,7 @@ public class PropagateActivity extends cn.lorvebex.dfusionlibrary.activity.BaseA
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return true;
             }
 

@@ -575,7 +575,6 @@ public class Patient implements Serializable {
     }
 
     public String getCheckDate(int index) {
-        getSection02Value(index, "cgdp2_1");
         return getSection02Value(index, "cgdp2_1");
     }
 
@@ -633,8 +632,7 @@ public class Patient implements Serializable {
      * Appends to the live list, so the new check sits at index getSection02().size() - 1.
      */
     public void addSection02() {
-        List<Map<String, Object>> items = getSection02();
-        items.add(getSection02Item());
+        getSection02().add(getSection02Item());
     }
 
     /**

@@ -53,7 +53,7 @@ class SynchrodataSqlit {
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor.moveToNext())
                 // 首选同步那些标记了同步的
-                patient = setPatient(cursor);
+                patient = getModel(cursor);
 
             else {
                 // 如果没有，再随机同步一条没有标记同步的
@@ -63,12 +63,12 @@ class SynchrodataSqlit {
                 // An unmarked row is picked at random and then marked '1'. That makes it the first
                 // choice on later runs until it is deleted after a successful sync.
                 if (cursor.getCount() > 0 && cursor.moveToPosition(new Random().nextInt(cursor.getCount())))
-                    patient = setPatient(cursor);
+                    patient = getModel(cursor);
 
                 if (patient != null) {
-                    String state1 = "salitState = '1'";
+                    String stateClause = "salitState = '1'";
                     String identity = PatientModelDB.TABLE_IDENTITY + " = " + patient.getSqlitId();
-                    sql = SqlitSQLString.getSQLForUpdate(PatientModelDB.TABLE_NAME, state1, identity);
+                    sql = SqlitSQLString.getSQLForUpdate(PatientModelDB.TABLE_NAME, stateClause, identity);
                     db.execSQL(sql);
                 }
             }
@@ -79,7 +79,7 @@ class SynchrodataSqlit {
         return patient;
     }
 
-    private static Patient setPatient(Cursor cursor) {
+    private static Patient getModel(Cursor cursor) {
         return Patient.toBean(SqlitTable.valueAllJson(cursor));
     }
 

@@ -19,8 +19,8 @@ public class HeightWeightPercentileDB {
     private SQLiteDatabase db;
 
     //数据库文件名及表名
-    private static final String CITY_DB_NAME = "height_weight_percentile.db";
-    private static final String CITY_TABLE_NAME = "height_weight_percentile";
+    private static final String DB_NAME = "height_weight_percentile.db";
+    private static final String TABLE_NAME = "height_weight_percentile";
 
     //存放百分位
     private static final String[] PERCENTILES = { "<3%", "3%~10%", "10%~25%", "25%~50%", "50%~75%", "75%~90%", "90%~97%", ">97%" };
@@ -45,8 +45,8 @@ public class HeightWeightPercentileDB {
         return heightWeightPercentileDB;
     }
 
-    private HeightWeightPercentileDB(Context context, String packageName){
-        db = context.openOrCreateDatabase(packageName, Context.MODE_PRIVATE, null);
+    private HeightWeightPercentileDB(Context context, String dbPath){
+        db = context.openOrCreateDatabase(dbPath, Context.MODE_PRIVATE, null);
     }
 
     private static HeightWeightPercentileDB openHeightWeightPercentileDB(Context context, String packageName) {
@@ -54,7 +54,7 @@ public class HeightWeightPercentileDB {
         String path = "/data"
                 + Environment.getDataDirectory().getAbsolutePath()
                 + File.separator + packageName + File.separator
-                + CITY_DB_NAME;
+                + DB_NAME;
         File file = new File(path);
 
         //如果文件不存在则从assets复制：
@@ -62,7 +62,7 @@ public class HeightWeightPercentileDB {
             // The table is copied from assets only when no file exists. An existing file is never
             // refreshed from assets.
             try {
-                InputStream inputStream = context.getAssets().open(CITY_DB_NAME);
+                InputStream inputStream = context.getAssets().open(DB_NAME);
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -80,7 +80,6 @@ public class HeightWeightPercentileDB {
             }
         }
 
-        // The constructor's packageName parameter receives the full file path here.
         // openOrCreateDatabase accepts an absolute path.
         return new HeightWeightPercentileDB(context, path);
     }
@@ -201,7 +200,7 @@ public class HeightWeightPercentileDB {
      */
     private HeightWeightPercentileModel getModel(String gender, String age) {
         // Gender and age are bound as query parameters. Only the first matching row is read.
-        String sql = "SELECT * from " + CITY_TABLE_NAME + " where gender=? and age_month=?";
+        String sql = "SELECT * from " + TABLE_NAME + " where gender=? and age_month=?";
         Cursor cursor = db.rawQuery(sql, new String[]{gender, age});
 
         HeightWeightPercentileModel model = null;

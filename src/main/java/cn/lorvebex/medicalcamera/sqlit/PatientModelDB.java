@@ -142,9 +142,9 @@ public class PatientModelDB {
     private static void updateForState(Context context, int id, int state) {
         SQLiteDatabase db = SqlitDB.opentDB(context, "medical-camera.db");
 
-        String state1 = "salitState = '" + state + "'";
+        String stateClause = "salitState = '" + state + "'";
         String identity = TABLE_IDENTITY + " = " + id;
-        String sql = SqlitSQLString.getSQLForUpdate(TABLE_NAME, state1, identity);
+        String sql = SqlitSQLString.getSQLForUpdate(TABLE_NAME, stateClause, identity);
         db.execSQL(sql);
 
         SqlitDB.closeDB();

@@ -27,9 +27,9 @@ public class AlertUtil {
     /**
      * 验证码提示
      */
-    public static void signupVersionCode(Context context, String authenticationCode, final CallBack callBack){
+    public static void signupVerificationCode(Context context, String phoneNumber, final CallBack callBack){
         AlertDialog.showDialog(context,context.getResources().getString(R.string.signup_register_verfication_code_alert_content)+
-                authenticationCode,context.getResources().getString(R.string.common_dialog_yes_ok)
+                phoneNumber,context.getResources().getString(R.string.common_dialog_yes_ok)
                 ,new AlertDialog.OnDialogButtonClickListener(){
                     @Override
                     public void onDialogButtonClick() {

@@ -234,7 +234,7 @@ public class HttpUtil {
         HttpRequest.upload(context,SERVER + "files",files,"files", par, new HttpRequestHanderCallBack() {
             @Override
             public void onReqSuccess(String result) {
-                List<String> objects = (List<String>) GsonTool.fromJson(result, new TypeToken<List<String>>(){
+                List<String> objects = GsonTool.fromJson(result, new TypeToken<List<String>>(){
                 }.getType());
                 callBack.onSuccess(objects);
             }
@@ -357,7 +357,7 @@ public class HttpUtil {
     }
 
     public interface CallBackSynchrodataFile {
-        void onSuccess(List<String> oids);
+        void onSuccess(List<String> paths);
         void onFail();
     }
 

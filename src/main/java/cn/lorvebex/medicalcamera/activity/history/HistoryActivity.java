@@ -353,19 +353,19 @@ public class HistoryActivity extends BaseActivity
         HttpUtil.historyQuery(this, ConstantUtil.user.getOid(), pageIndex, pageSize, map, new HttpUtil.CallBackPatientList() {
             @Override
             public void getPatients(List<Patient> patients, int count) {
-                HistoryActivity.this.totalCount = count;
+                totalCount = count;
                 endRefresh();
 
                 if (patients.size() > 0) {
-                    int index = HistoryActivity.this.totalCount;
-                    if(HistoryActivity.this.listSource.size() > 0){
-                        index = HistoryActivity.this.listSource.get(HistoryActivity.this.listSource.size() - 1).getNumber() - 1;
+                    int index = totalCount;
+                    if(listSource.size() > 0){
+                        index = listSource.get(listSource.size() - 1).getNumber() - 1;
                     }
-                    HistoryActivity.this.listSource.addAll(HistoryAdapterModel.toItem(patients,index));
-                    HistoryActivity.this.pageIndex++;
+                    listSource.addAll(HistoryAdapterModel.toItem(patients,index));
+                    pageIndex++;
 
                     adapter.updateListView(listSource);
-                } else if (HistoryActivity.this.listSource.size() == 0) {
+                } else if (listSource.size() == 0) {
                     adapter.updateListView(listSource);
                 }
             }
@@ -419,7 +419,7 @@ public class HistoryActivity extends BaseActivity
      * Typing alone does not query; only the search event triggers a refresh.
      */
     @Override
-    public void onInputeViewTextChanged(View view, CharSequence charSequence, int i, int i1, int i2) {
+    public void onInputeViewTextChanged(View view, CharSequence charSequence, int start, int before, int count) {
 
     }
 

@@ -101,21 +101,21 @@ public class HistoryAdapter extends BaseAdapter {
                 .findViewById(R.id.list_item_history_header_flag);
         mHanderView.mLine = convertView
                 .findViewById(R.id.list_item_history_detail_line);
-        HistoryAdapterModel mgo = (HistoryAdapterModel) getItem(position);
+        HistoryAdapterModel item = (HistoryAdapterModel) getItem(position);
         // Every row starts with the line shown, so a recycled row doesn't keep an earlier hide.
         mHanderView.mLine.setVisibility(View.VISIBLE);
 
-        if (mgo.isShowHeader()) {
+        if (item.isShowHeader()) {
             mHanderView.mHeaderLayout.setVisibility(View.VISIBLE);
             // The header reads "number.name", for example "20.name".
-            mHanderView.mHeaderName.setText(mgo.getNumber() + "." + mgo.getPatient().getName());
+            mHanderView.mHeaderName.setText(item.getNumber() + "." + item.getPatient().getName());
 
             // Gender, birthday, nationality and native place go inside full-width brackets and are
             // joined with full-width commas.
-            String other = "（" + mgo.getPatient().getGender();
-            other = getAppendText(other, mgo.getPatient().getBirthday());
-            other = getAppendText(other, mgo.getPatient().getNationality());
-            other = getAppendText(other, mgo.getPatient().getNativePlace());
+            String other = "（" + item.getPatient().getGender();
+            other = getAppendText(other, item.getPatient().getBirthday());
+            other = getAppendText(other, item.getPatient().getNationality());
+            other = getAppendText(other, item.getPatient().getNativePlace());
 
             other += "）";
             mHanderView.mHeaderOther.setText(other);
@@ -125,27 +125,27 @@ public class HistoryAdapter extends BaseAdapter {
             String id = "";
             String idContent = "";
 
-            if (mgo.getPatient().getHospitalId() != null && mgo.getPatient().getHospitalId().trim().length() > 0) {
+            if (item.getPatient().getHospitalId() != null && item.getPatient().getHospitalId().trim().length() > 0) {
                 id = mContext.getResources().getString(R.string.home_text_information_id);
-                idContent = mgo.getPatient().getHospitalId();
+                idContent = item.getPatient().getHospitalId();
             }
 
-            if (mgo.getPatient().getHospitalNumber() != null && mgo.getPatient().getHospitalNumber().trim().length() > 0) {
+            if (item.getPatient().getHospitalNumber() != null && item.getPatient().getHospitalNumber().trim().length() > 0) {
                 if (id.length() > 0) {
                     id = id + "/";
                     idContent = idContent + "/";
                 }
                 id = id + mContext.getResources().getString(R.string.home_text_information_hospital_number);
-                idContent = idContent + mgo.getPatient().getHospitalNumber();
+                idContent = idContent + item.getPatient().getHospitalNumber();
             }
 
-            if (mgo.getPatient().getCardId() != null && mgo.getPatient().getCardId().trim().length() > 0) {
+            if (item.getPatient().getCardId() != null && item.getPatient().getCardId().trim().length() > 0) {
                 if (id.length() > 0) {
                     id = id + "/";
                     idContent = idContent + "/";
                 }
                 id = id + mContext.getResources().getString(R.string.home_text_information_card_id);
-                idContent = idContent + mgo.getPatient().getCardId();
+                idContent = idContent + item.getPatient().getCardId();
             }
 
 
@@ -154,50 +154,50 @@ public class HistoryAdapter extends BaseAdapter {
 
             // A non-empty confirmed diagnosis is added in full-width brackets after the diagnosis,
             // as "A（B）". With no diagnosis, it shows as plain "B".
-            String diagnosey = mgo.getPatient().getDiagnosis(mContext);
-            if (mgo.getPatient().getDiagnosisSure() != null && mgo.getPatient().getDiagnosisSure().length() > 0) {
+            String diagnosey = item.getPatient().getDiagnosis(mContext);
+            if (item.getPatient().getDiagnosisSure() != null && item.getPatient().getDiagnosisSure().length() > 0) {
                 if (diagnosey != null && diagnosey.length() > 0) {
                     diagnosey = diagnosey + "（";
                 }
-                diagnosey = (diagnosey == null ? "" : diagnosey) + mgo.getPatient().getDiagnosisSure();
+                diagnosey = (diagnosey == null ? "" : diagnosey) + item.getPatient().getDiagnosisSure();
                 if (diagnosey.contains("（")) {
                     diagnosey += "）";
                 }
             }
 
             mHanderView.mHeaderDiagnose.setText(getTextFromat(diagnosey));
-            mHanderView.mHeaderKaryotype.setText(getTextFromat(mgo.getPatient().getKaryotype()));
+            mHanderView.mHeaderKaryotype.setText(getTextFromat(item.getPatient().getKaryotype()));
             // The flag is shown when any of the front, left or right face pictures for this
             // section has an empty path.
-            if (pictureIsNull(mgo.getPatient().getFaceFront(mgo.getSection02Index()).getPath()) || pictureIsNull(mgo.getPatient().getFaceLeft(mgo.getSection02Index()).getPath())
-                    || pictureIsNull(mgo.getPatient().getFaceRight(mgo.getSection02Index()).getPath()))
+            if (pictureIsNull(item.getPatient().getFaceFront(item.getSection02Index()).getPath()) || pictureIsNull(item.getPatient().getFaceLeft(item.getSection02Index()).getPath())
+                    || pictureIsNull(item.getPatient().getFaceRight(item.getSection02Index()).getPath()))
                 mHanderView.mHeaderFlag.setVisibility(View.VISIBLE);
             else
                 mHanderView.mHeaderFlag.setVisibility(View.INVISIBLE);
 
             // The line is hidden on header rows whose section is not the patient's last.
-            if (mgo.getSection02Index() != mgo.getPatient().getSection02().size() - 1) {
+            if (item.getSection02Index() != item.getPatient().getSection02().size() - 1) {
                 mHanderView.mLine.setVisibility(View.GONE);
             }
         } else {
             mHanderView.mHeaderLayout.setVisibility(View.GONE);
         }
         // prefer the free-text "other" value when it is filled in
-        String inStudies = mgo.getPatient().getIncludedStudies();
+        String inStudies = item.getPatient().getIncludedStudies();
         // The free-text value must not be null, because its length is read.
-        if (mgo.getPatient().getIncludedStudiesOther().length() > 0) {
-            inStudies = mgo.getPatient().getIncludedStudiesOther();
+        if (item.getPatient().getIncludedStudiesOther().length() > 0) {
+            inStudies = item.getPatient().getIncludedStudiesOther();
         }
         mHanderView.mHeaderIncludedStudies.setText(getTextFromat(inStudies));
 
-        mHanderView.mDetailHeight.setText(getTextFromat(mgo.getPatient().getHeight(mgo.getSection02Index())));
+        mHanderView.mDetailHeight.setText(getTextFromat(item.getPatient().getHeight(item.getSection02Index())));
         // The percentile texts are set as they are, without the colon prefix.
-        mHanderView.mDetailHeightPercent.setText(mgo.getPatient().getHeightPercent(mgo.getSection02Index()));
-        mHanderView.mDetailWeight.setText(getTextFromat(mgo.getPatient().getWeight(mgo.getSection02Index())));
-        mHanderView.mDetailWeightPercent.setText(mgo.getPatient().getWeightPercent(mgo.getSection02Index()));
-        mHanderView.mDetailAge.setText(getTextFromat(mgo.getPatient().getAge(mgo.getSection02Index())));
-        mHanderView.mDetailCheckDate.setText(getTextFromat(mgo.getPatient().getCheckDate(mgo.getSection02Index())));
-        mHanderView.mDetailRemark.setText(getTextFromat(mgo.getPatient().getRemarks(mgo.getSection02Index())));
+        mHanderView.mDetailHeightPercent.setText(item.getPatient().getHeightPercent(item.getSection02Index()));
+        mHanderView.mDetailWeight.setText(getTextFromat(item.getPatient().getWeight(item.getSection02Index())));
+        mHanderView.mDetailWeightPercent.setText(item.getPatient().getWeightPercent(item.getSection02Index()));
+        mHanderView.mDetailAge.setText(getTextFromat(item.getPatient().getAge(item.getSection02Index())));
+        mHanderView.mDetailCheckDate.setText(getTextFromat(item.getPatient().getCheckDate(item.getSection02Index())));
+        mHanderView.mDetailRemark.setText(getTextFromat(item.getPatient().getRemarks(item.getSection02Index())));
         return convertView;
     }
 

@@ -51,21 +51,21 @@ class HistoryAdapterModel {
 
     /**
      * Flattens patients into one row per section02 entry. Rows are numbered downward from
-     * pageNumber, so 20 gives 20, 19, and so on. All sections of a patient share one number. A
+     * firstNumber, so 20 gives 20, 19, and so on. All sections of a patient share one number. A
      * patient whose section02 is null gives no rows but still uses up a number.
      */
-    static List<HistoryAdapterModel> toItem(List<Patient> paList, int pageNumber) {
+    static List<HistoryAdapterModel> toItem(List<Patient> paList, int firstNumber) {
         List<HistoryAdapterModel> list = new ArrayList<>();
         for (int i = 0; i < paList.size(); i++) {
             Patient pa = paList.get(i);
             if (pa.getSection02() != null) {
                 for (int j = 0; j < pa.getSection02().size(); j++) {
-                    HistoryAdapterModel mo = new HistoryAdapterModel();
-                    mo.setPatient(pa);
-                    mo.setSection02Index(j);
-                    mo.setShowHeader(j == 0);
-                    mo.setNumber(pageNumber - i);
-                    list.add(mo);
+                    HistoryAdapterModel row = new HistoryAdapterModel();
+                    row.setPatient(pa);
+                    row.setSection02Index(j);
+                    row.setShowHeader(j == 0);
+                    row.setNumber(firstNumber - i);
+                    list.add(row);
                 }
             }
         }

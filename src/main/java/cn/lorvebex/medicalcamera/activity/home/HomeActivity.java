@@ -271,8 +271,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         mHolder.mHospitalNumber.setOnEditTextChangeListener(this);
         mHolder.mHospitalNumberNull.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Checking "no hospital number" empties the field. Unchecking leaves it empty.
                     mHolder.mHospitalNumber.setInputText("");
                 }
@@ -482,8 +482,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClick(int mid) {
-        switch (mid) {
+    public void onClick(int id) {
+        switch (id) {
             case R.id.home_information_input_diagnose:
                 GHDWindow.show(this, mHolder.mDiagnose.getInputText(), RESULT_REQUEST_DIAGNOSE);
                 break;
@@ -519,8 +519,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRadioGroupViewChanged(RadioGroupView cv, RadioButton rb, int position) {
-        switch (cv.getId()) {
+    public void onRadioGroupViewChanged(RadioGroupView radioGroupView, RadioButton radioButton, int position) {
+        switch (radioGroupView.getId()) {
             case R.id.home_information_group_gander: // 性别
                 mHolder.genderChanged(heightWeightPercentileDB);
                 break;

@@ -83,14 +83,14 @@ class HomeView {
         mWeight.setInputType(InputType.TYPE_CLASS_PHONE);
     }
 
-    void setSearchId(String cost) {
-        if (cost != null && cost.length() > 0) {
+    void setSearchId(String searchId) {
+        if (searchId != null && searchId.length() > 0) {
             // The trimmed length decides the target: 7 characters go to the hospital number, 8 to
             // the hospital id. Any other length is ignored.
-            if (cost.trim().length() == 7) {
-                mHospitalNumber.setInputText(cost.trim());
-            } else if (cost.trim().length() == 8) {
-                mHospitalId.setInputText(cost.trim());
+            if (searchId.trim().length() == 7) {
+                mHospitalNumber.setInputText(searchId.trim());
+            } else if (searchId.trim().length() == 8) {
+                mHospitalId.setInputText(searchId.trim());
             }
         }
     }
@@ -335,11 +335,11 @@ class HomeView {
     /**
      * 检查日期 返回修改事件
      *
-     * @param args 检查日期
-     * @param hw   HeightWeightPercentileDB
+     * @param checkDate 检查日期
+     * @param hw        HeightWeightPercentileDB
      */
-    void checkDateChanged(String args, HeightWeightPercentileDB hw) {
-        mCheckDate.setInputText(args);
+    void checkDateChanged(String checkDate, HeightWeightPercentileDB hw) {
+        mCheckDate.setInputText(checkDate);
         mPatientAge.setInputText(getAge());
         setPercentile(hw);
     }

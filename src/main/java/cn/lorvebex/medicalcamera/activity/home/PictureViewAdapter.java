@@ -311,17 +311,17 @@ public class PictureViewAdapter extends RecyclerView.Adapter<PictureViewAdapter.
      */
     private String formateTime(String time) {
 
-        String second;
+        String formatted;
         Long ms = Long.parseLong(time);
         if (ms < 60000) {
-            second = "00:" + ((ms >= 10000 ? "" : "0") + ms / 1000L);
+            formatted = "00:" + ((ms >= 10000 ? "" : "0") + ms / 1000L);
         } else {
             Long restTime = ms % 60000;
             // A minute count under 10 (under 600000 ms) gets a leading zero. The remaining seconds
             // get one when under 10000 ms.
-            second = ((ms < 600000 ? "0" : "") + ms / 60000 + ":") + ((restTime >= 10000 ? "" : "0") + restTime / 1000L);
+            formatted = ((ms < 600000 ? "0" : "") + ms / 60000 + ":") + ((restTime >= 10000 ? "" : "0") + restTime / 1000L);
         }
-        return second;
+        return formatted;
     }
 
     /**
